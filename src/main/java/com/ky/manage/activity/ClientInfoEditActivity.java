@@ -127,7 +127,7 @@ public class ClientInfoEditActivity extends BaseActivity {
         }
         AsyncHttpUtils.getInstance().postJson(
                 this,
-                "https://www.manage-service.example/appApi/indoorAdd",
+                BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/indoorAdd",
                 jsonObject,
                 new TextHttpResponseHandler() {
 

@@ -209,7 +209,7 @@ public class PersonalInfoActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AsyncHttpUtils.getInstance().put(this, "https://www.host.example/appApi/updateUserInfo",
+        AsyncHttpUtils.getInstance().put(this, BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/updateUserInfo",
                 jsonObject,
                 new TextHttpResponseHandler() {
                     @Override
@@ -356,7 +356,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                     if (userHeaderImgResp.imgUrl.startsWith("http")) {
                                         mLoginUserInfo.userHeadUrl = userHeaderImgResp.imgUrl;
                                     } else {
-                                        mLoginUserInfo.userHeadUrl = "https://www.host.example" + userHeaderImgResp.imgUrl;
+                                        mLoginUserInfo.userHeadUrl = BusinessHttpReqUtils.SERVICE_DOMAIN + userHeaderImgResp.imgUrl;
                                     }
                                     MMKVUtil.getInstance().saveObjectToMMKV("userInfo", mLoginUserInfo);
                                     ImageLoaderUtils.loadImage(PersonalInfoActivity.this, mLoginUserInfo.userHeadUrl, mUserHeadIv);

@@ -84,7 +84,7 @@ public class PwdLoginActivity extends BaseActivity {
                             if(userInfoResp.data.avatar.startsWith("http")) {
                                 loginUserInfo.userHeadUrl = userInfoResp.data.avatar;
                             } else {
-                                loginUserInfo.userHeadUrl = "https://www.host.example" + userInfoResp.data.avatar;
+                                loginUserInfo.userHeadUrl = BusinessHttpReqUtils.SERVICE_DOMAIN + userInfoResp.data.avatar;
                             }
                         }
                         loginUserInfo.phone = userInfoResp.data.phonenumber;

@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivity {
         });
         findView(R.id.privacy_arrow_rl, view -> {
             if (ZyUtils.getInstance().isNetConnected()) {
-                X5WebActivity.toWebActivity(this, "隐私条款", "https://www.host.example/permission_statement.html");
+                X5WebActivity.toWebActivity(this, "隐私条款", BusinessHttpReqUtils.SERVICE_DOMAIN + "/permission_statement.html");
             }
         });
         findView(R.id.about_us_arrow_rl, view -> toActivity(new Intent(mCurActivity, AboutUsActivity.class)));

@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment {
 
         ZyUtils.getInstance().insertLog("requestIndoorMendListData", "req mCurPageIndex = " + mCurPageIndex + ", httpParams = " + ObjectUtil.objectToString(httpParams));
 
-        AsyncHttpUtils.getInstance().get("https://www.manage-app.example/appApi/getIndoorMendList", httpParams, new TextHttpResponseHandler() {
+        AsyncHttpUtils.getInstance().get(BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getIndoorMendList", httpParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                 ZyUtils.getInstance().insertLog("requestIndoorMendListData", "onFailure statusCode = " + statusCode+ ", errorResponse = " + errorResponse + ", throwable = " + throwable.getMessage());

@@ -164,7 +164,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
         }
 
         ZyUtils.getInstance().insertLog("requestIndoorListData", "req mCurPageIndex = " + mCurPageIndex + ", httpParams = " + ObjectUtil.objectToString(httpParams));
-        AsyncHttpUtils.getInstance().get("https://www.service.example/appApi/getIndoorList", httpParams, new TextHttpResponseHandler() {
+        AsyncHttpUtils.getInstance().get(BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getIndoorList", httpParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 IndoorSecurityCheckListResp resp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString, IndoorSecurityCheckListResp.class);

@@ -95,7 +95,7 @@ public class MsgCenterFragment extends BaseFragment {
         httpParams.put("isRead", 1);
         httpParams.put("status", 0);
 
-        AsyncHttpUtils.getInstance().get("https://www.service.example/appApi/getNoticeList", httpParams, new TextHttpResponseHandler() {
+        AsyncHttpUtils.getInstance().get(BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getNoticeList", httpParams, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 ZyUtils.getInstance().insertLog("reqMsgListInfoData", "onSuccess statusCode = " + statusCode + ", responseString = " + responseString);

@@ -139,7 +139,7 @@ public class OutdoorModifyTabFragment extends BaseFragment {
             httpParams.put("status", mStatus);
         }
         ZyUtils.getInstance().insertLog("requestOutdoorMendListData", "req mCurPageIndex = " + mCurPageIndex + ", httpParams = " + ObjectUtil.objectToString(httpParams));
-        AsyncHttpUtils.getInstance().get("https://manage-server.example/appApi/getOutdoorMendList", httpParams, new TextHttpResponseHandler() {
+        AsyncHttpUtils.getInstance().get(BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getOutdoorMendList", httpParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
                 ZyUtils.getInstance().insertLog("requestOutdoorMendListData", "onFailure statusCode = " + statusCode + ", errorResponse = " + res + ", throwable = " + throwable.getMessage());

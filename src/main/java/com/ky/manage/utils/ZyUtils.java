@@ -313,6 +313,7 @@ public class ZyUtils {
         // Only FragmentActivity hosts are accepted, since the dialogs need its support fragment
         // manager.
         if (!(context instanceof FragmentActivity)) return;
+        initSeeLogFloatEntry((FragmentActivity) context);
     }
 
     private CommonDialog mLogListDialog;
@@ -368,8 +369,29 @@ public class ZyUtils {
     }
 
     private void initSeeLogFloatEntry(final FragmentActivity context) {
+        hideFloatWindow(SEE_LOG_ENTRY_FLOAT_WINDOW_TAG);
+        TextView entryView = new TextView(context);
+        entryView.setText("日志");
+        entryView.setTextColor(0xFFFFFFFF);
+        entryView.setBackgroundColor(0xCC1E88E5);
+        entryView.setGravity(Gravity.CENTER);
+        entryView.setOnClickListener(view -> onSeeLogEntryClick(context, view));
+        if (mSeeLogEntryFloatX < 0 || mSeeLogEntryFloatY < 0) {
+            mSeeLogEntryFloatX = ScreenUtils.getScreenW() - ScreenUtils.dp2px(56);
+            mSeeLogEntryFloatY = ScreenUtils.getScreenH() / 2;
+        }
+        FloatWindow.with(context)
+                .setView(entryView)
+                .setWidth(ScreenUtils.dp2px(48))
+                .setHeight(ScreenUtils.dp2px(48))
+                .setX(mSeeLogEntryFloatX)
+                .setY(mSeeLogEntryFloatY)
+                .setTag(SEE_LOG_ENTRY_FLOAT_WINDOW_TAG)
+                .build();
+        FloatWindow.get(SEE_LOG_ENTRY_FLOAT_WINDOW_TAG).show();
     }
 
     public void insertLog(final String TAG, final String logStr) {
+        appendLog(TAG, logStr);
     }
 }

@@ -338,7 +338,7 @@ public class EmergencyPublishActivity extends BaseActivity {
         } catch (JSONException e) {
             Log.d("doRealPublishReq", "e = " + e.toString());
         }
-        AsyncHttpUtils.getInstance().postJson(EmergencyPublishActivity.this, "https://www.server.example" + mServiceApi, jsonObject, new TextHttpResponseHandler() {
+        AsyncHttpUtils.getInstance().postJson(EmergencyPublishActivity.this, BusinessHttpReqUtils.SERVICE_DOMAIN + mServiceApi, jsonObject, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ZyUtils.getInstance().insertLog("doRealPublishReq", "onFailure statusCode = " + statusCode + ", responseString = " + responseString);

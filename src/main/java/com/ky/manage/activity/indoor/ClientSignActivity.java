@@ -128,7 +128,7 @@ public class ClientSignActivity extends BaseActivity {
             Log.d("submitIndoorSignInfo", "e = " + e.toString());
         }
 
-        AsyncHttpUtils.getInstance().postJson(this, "https://www.server-api.example" + requestUrl, params, new TextHttpResponseHandler() {
+        AsyncHttpUtils.getInstance().postJson(this, BusinessHttpReqUtils.SERVICE_DOMAIN + requestUrl, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ZyUtils.getInstance().insertLog("submitIndoorSignInfo", "onFailure statusCode = " + statusCode + ", responseString = " + responseString);

@@ -100,7 +100,7 @@ public class IndoorMendListDetailActivity extends BaseActivity {
             return;
         }
         ZyUtils.getInstance().showLoadingDialog(this, "");
-        AsyncHttpUtils.getInstance().get("https://www.server-api.example" + "/appApi/getIndoorMendInfo/" + mRecordId, new TextHttpResponseHandler() {
+        AsyncHttpUtils.getInstance().get(BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getIndoorMendInfo/" + mRecordId, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 refreshLayout.finishRefresh();

@@ -194,7 +194,7 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
         }
 
         ZyUtils.getInstance().insertLog("updateIndoorInfo", "appApi/indoorUpdate req = " + requestParams.toString());
-        AsyncHttpUtils.getInstance().put(this, "https://www.backend.example/appApi/indoorUpdate", requestParams, new TextHttpResponseHandler() {
+        AsyncHttpUtils.getInstance().put(this, BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/indoorUpdate", requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ZyUtils.getInstance().insertLog("updateIndoorInfo", "onFailure statusCode = " + statusCode + ", responseString = " + responseString);
@@ -271,7 +271,7 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
 
         // The record id is appended as the last path segment. For example, id 12 gives
         // ".../getIndoorMendInfo/12".
-        String url = "https://www.backend.example/appApi/getIndoorMendInfo/" + mRecordId;
+        String url = BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getIndoorMendInfo/" + mRecordId;
         AsyncHttpUtils.getInstance().get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

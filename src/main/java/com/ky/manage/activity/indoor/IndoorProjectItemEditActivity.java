@@ -157,7 +157,7 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
             Log.d("updateProjectInfo", "e = " + e.toString());
             contentObj = null;
         }
-        AsyncHttpUtils.getInstance().postJson(this, "https://www.service.example/appApi/projectAdd", contentObj, new TextHttpResponseHandler() {
+        AsyncHttpUtils.getInstance().postJson(this, BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/projectAdd", contentObj, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

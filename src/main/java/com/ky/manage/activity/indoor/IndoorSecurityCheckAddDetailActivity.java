@@ -156,7 +156,7 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
         ZyUtils.getInstance().insertLog("updateIndoorInfo", "appApi/indoorUpdate req = " + requestParams.toString());
-        AsyncHttpUtils.getInstance().put(this, "https://www.app.example/appApi/indoorUpdate", requestParams, new TextHttpResponseHandler() {
+        AsyncHttpUtils.getInstance().put(this, BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/indoorUpdate", requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ZyUtils.getInstance().insertLog("updateIndoorInfo", "onFailure statusCode = " + statusCode + ", responseString = " + responseString);

@@ -117,7 +117,7 @@ public class IndoorSecurityCheckDetailActivity extends BaseActivity {
 
         ZyUtils.getInstance().showLoadingDialog(IndoorSecurityCheckDetailActivity.this,"");
 
-        String infoPath = "https://www.service.example/appApi/getIndoorInfo";
+        String infoPath = BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getIndoorInfo";
         // The record id is sent as the last path segment, not as a query parameter.
         infoPath += "/"+mIndoorId;
         AsyncHttpUtils.getInstance().get(infoPath, new TextHttpResponseHandler() {

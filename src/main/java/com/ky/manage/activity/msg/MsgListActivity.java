@@ -94,7 +94,7 @@ public class MsgListActivity extends BaseActivity {
             return;
         }
         mIsReqListData = true;
-        String path = "https://www.service.example/appApi/getNoticeList";
+        String path = BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getNoticeList";
         RequestParams requestParams = new RequestParams();
         requestParams.put("isRead",1);
         requestParams.put("status",0);

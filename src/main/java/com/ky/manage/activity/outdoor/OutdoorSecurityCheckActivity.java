@@ -133,7 +133,7 @@ public class OutdoorSecurityCheckActivity extends BaseActivity {
 		// third, 40 >= 40 ends paging.
 		httpParams.put("pageSize", 15);
 		ZyUtils.getInstance().insertLog("requestOutdoorSecurityCheckListData", "req mCurPageIndex = " + mCurPageIndex + ", httpParams = " + ObjectUtil.objectToString(httpParams));
-		AsyncHttpUtils.getInstance().get("https://www.server.example/appApi/getOutdoorList", httpParams, new TextHttpResponseHandler() {
+		AsyncHttpUtils.getInstance().get(BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getOutdoorList", httpParams, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Log.d("OutdoorSecurityCheck", "requestOutdoorSecurityCheckListData onSuccess response = " + responseString);

@@ -29,7 +29,8 @@ import org.json.JSONObject;
 public class BusinessHttpReqUtils {
     private static BusinessHttpReqUtils mInstance;
 
-    public static final String SERVICE_DOMAIN = "https://www.service.example";
+    // The system property "ky.service.domain" points the app at another backend (the stand-in).
+    public static final String SERVICE_DOMAIN = System.getProperty("ky.service.domain", "https://www.service.example");
 
 
     private BusinessHttpReqUtils() {
