@@ -170,9 +170,11 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
                 ZyUtils.getInstance().hideLoadingDialog();
                 CommonResp resp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString, CommonResp.class);
                 // Both the HTTP status and the code in the body must be 200; only then does the
-                // page close.
+                // page close and the customer's signature follow.
                 if (statusCode == 200 && resp != null && resp.code == 200) {
                     IndoorSecurityCheckAddDetailActivity.this.finish();
+                    ClientSignActivity.toClientSignActivity(IndoorSecurityCheckAddDetailActivity.this,
+                            mIndoorId, ClientSignActivity.SIGN_INDOOR_SECURITY_CHECK);
                 } else {
                     ToastUtils.showRoundRectToast("服务器异常，请稍候重试");
                 }
