@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ky.backend.BackendServer;
+import com.ky.manage.activity.PwdLoginActivity;
+import com.ky.manage.ui.EditTextWithPwdView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +91,16 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Logs in through the password login screen, as a user does, and waits for the stored user. */
+    public static void login(String phone, String pwd) {
+        startBackend();
+        PwdLoginActivity login = launch(PwdLoginActivity.class);
+        ((EditText) login.findViewById(R.id.phone_et)).setText(phone);
+        ((EditTextWithPwdView) login.findViewById(R.id.pwd_et)).setText(pwd);
+        login.findViewById(R.id.ready_2_login).performClick();
+        waitUntil("login", () -> BaseApplication.isValidLogin() && login.isFinishing());
     }
 
     public static String latestToast() {
