@@ -155,7 +155,6 @@ public abstract class AbstractBaseDialog extends DialogFragment implements Dialo
         super.onViewCreated(view, savedInstanceState);
 
         Dialog dialog = getDialog();
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // 点击外部是否可取消
         dialog.setCanceledOnTouchOutside(getCancelOutside());
