@@ -37,7 +37,7 @@ public class SmsCodeReceiveActivity extends BaseActivity {
             // The handler already exists, so the count must be reset here;
             // updateGetSmsCodeTimerInfo resets it only when it first creates the handler.
             mTimerCnt = 60;
-            mTimerTv.setVisibility(View.INVISIBLE);
+            mTimerTv.setVisibility(View.VISIBLE);
             updateGetSmsCodeTimerInfo();
         });
         mRetryGetSmsCodeTv.setEnabled(false);
