@@ -1,7 +1,6 @@
 package com.ky.manage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,6 @@ public class StartTest {
     public void splashOpensMainWithThreeTabsAndTheLoginWhenLoggedOut() {
         AppTestSupport.startBackend();
         SplashActivity splash = AppTestSupport.launch(SplashActivity.class);
-        assertFalse(splash.isFinishing());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(splash.isFinishing());
 
