@@ -87,17 +87,10 @@ public class Utils {
 
     /**
      * 重启应用：以新任务启动桌面入口页，并结束当前所有页面。
-     * 可在任意线程调用（ANR、崩溃回调），页面操作切到主线程执行
+     * 可在任意线程调用（ANR、崩溃回调）：入口页立即启动（ANR 时主线程卡住，崩溃回调之后进程随即被结束），
+     * 结束页面切到主线程执行
      */
     public static void restartApplication() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            doRestartApplication();
-        } else {
-            OverallData.hd.post(Utils::doRestartApplication);
-        }
-    }
-
-    private static void doRestartApplication() {
         Context context = OverallData.app != null ? OverallData.app : BaseApplication.getContext();
         if (context == null) {
             return;
@@ -108,6 +101,10 @@ public class Utils {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
-        ActivityManagerUtil.getInstance().finishAllActivity();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            ActivityManagerUtil.getInstance().finishAllActivity();
+        } else {
+            OverallData.hd.post(() -> ActivityManagerUtil.getInstance().finishAllActivity());
+        }
     }
 }
