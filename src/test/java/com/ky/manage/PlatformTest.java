@@ -1,0 +1,326 @@
+package com.ky.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.anrwatchdog.ANRWatchDog;
+import com.ky.manage.activity.SettingActivity;
+import com.ky.manage.activity.SplashActivity;
+import com.ky.manage.activity.emergency.EmergencyListActivity;
+import com.ky.manage.activity.indoor.ClientSignActivity;
+import com.ky.manage.constant.OverallData;
+import com.ky.manage.utils.TimeUtil;
+import com.ky.manage.utils.ZyUtils;
+import com.ky.manage.utils.log.StaticLogUtil;
+import com.ky.manage.utils.threadpool.ThreadPoolUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.snail.permission.bridge.BridgeActivity;
+import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.IFloatWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cn.peldatix.ycthreadpoollib.callback.AsyncCallback;
+import cn.peldatix.ycthreadpoollib.callback.ThreadCallback;
+
+/** Jobs 18 to 22: in-app log, permissions, offline, crash and ANR restart, background pool and tracking log. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformTest {
+
+    /**
+     * Each test's app starts its own ANR watchdog, which outlives it: once the looper's reset
+     * drops its tick, it reports an ANR into a later test. Only this test's app keeps its one.
+     */
+    @Before
+    public void stopEarlierAppsWatchdogs() {
+        Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ANRWatchDog)
+                .sorted(Comparator.comparingLong(Thread::getId).reversed()).skip(1).forEach(Thread::interrupt);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Job 18: the login's log lines show in the dialog that the floating entry of a resumed screen opens. */
+    @Test
+    public void floatingEntryOfResumedScreenOpensLogDialogWithInsertedLines() {
+        AppTestSupport.login("13800000001", "123456");
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity screen = controller.get();
+        IFloatWindow entry = FloatWindow.get(ZyUtils.SEE_LOG_ENTRY_FLOAT_WINDOW_TAG);
+        assertTrue(entry.isShowing() && entry.getView().isAttachedToWindow());
+
+        entry.getView().performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LogListDialog");
+        TextView logTv = dialog.getDialog().findViewById(R.id.log_list_tv);
+        String log = logTv.getText().toString();
+        assertTrue(log, log.contains("requestLoginUserInfo_onSuccess responseString = ") && log.contains("张建国"));
+        // A line logged while the dialog is open shows at once.
+        ZyUtils.getInstance().insertLog("later", "line");
+        assertTrue(logTv.getText().toString().endsWith(": later_line\n\n"));
+
+        controller.pause();
+        assertNull(FloatWindow.get(ZyUtils.SEE_LOG_ENTRY_FLOAT_WINDOW_TAG));
+    }
+
+    /**
+     * Job 19: the signature's storage permission, refused (toast), refused for good (guide dialog
+     * to the app's settings), then granted (the signature is saved and goes on to the upload).
+     */
+    @Test
+    public void storagePermissionDeniedThenDeniedForGoodThenGranted() throws Exception {
+        AppTestSupport.startBackend();
+        resetBridgeQueue();
+        Application app = RuntimeEnvironment.getApplication();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        Intent intent = new Intent(app, ClientSignActivity.class).putExtra("id", "1").putExtra("type", 1);
+        ClientSignActivity sign = AppTestSupport.launch(ClientSignActivity.class, intent);
+        drawOn(sign.findViewById(R.id.signature_view));
+
+        // Refused, and the system may still ask again: the toast.
+        for (String p : storage) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        answerBridge(sign, storage, PackageManager.PERMISSION_DENIED);
+        assertEquals("权限申请失败，部分功能将无法使用", AppTestSupport.latestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // Refused for good: the guide dialog, whose button opens the app's details settings.
+        for (String p : storage) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, false);
+        answerBridge(sign, storage, PackageManager.PERMISSION_DENIED);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        assertTrue(((TextView) guide.findViewById(R.id.dialog_content)).getText().toString().contains("存储"));
+        guide.findViewById(R.id.posButton).performClick();
+        Intent settings = shadowOf(sign).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.parse("package:" + app.getPackageName()), settings.getData());
+        assertFalse(guide.isShowing());
+
+        // Granted: the signature is written and uploaded.
+        File dir = new File(OverallData.sdkPath + "ky/");
+        int before = dir.exists() ? dir.list().length : 0;
+        answerBridge(sign, storage, PackageManager.PERMISSION_GRANTED);
+        assertEquals(before + 1, dir.list().length);
+        // Granted already: no system request, the signature goes on at once.
+        SystemClock.sleep(1000);
+        sign.findViewById(R.id.confirm_sign_tv).performClick();
+        assertNull(AppTestSupport.nextStarted());
+        assertEquals(before + 2, dir.list().length);
+        AppTestSupport.waitUntil("upload answer", () -> AppTestSupport.latestToast().startsWith("上传文件失败"));
+    }
+
+    /** Job 20: offline, the list screen warns and sends nothing; once online a pull loads its rows. */
+    @Test
+    public void offlineListWarnsAndSendsNothing() throws InterruptedException {
+        AppTestSupport.login("13800000001", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        // The system reports the loss to the callback registered at start.
+        shadowOf(cm).getNetworkCallbacks().forEach(callback -> callback.onLost(null));
+        assertEquals("网络不可用, 请检查网络", AppTestSupport.latestToast());
+        ShadowToast.reset();
+        EmergencyListActivity list = AppTestSupport.launch(EmergencyListActivity.class,
+                new Intent(app, EmergencyListActivity.class).putExtra("type", 1));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("网络不可用, 请检查网络", AppTestSupport.latestToast());
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, rows.getAdapter().getItemCount());
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ((RefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
+        AppTestSupport.waitUntil("rows", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return rows.getAdapter().getItemCount() > 0;
+        });
+    }
+
+    /**
+     * Job 21: XCrash and the ANR watchdog are set up at start; a crash reported by XCrash on a
+     * worker thread and an ANR seen by the watchdog each start the launcher in a fresh task at
+     * once (the main thread may be blocked, and XCrash ends the process right after its
+     * callback); the ANR is also written to a file.
+     */
+    @Test
+    public void crashAndAnrRestartTheLauncherTask() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A crash on a worker thread, handled by XCrash's java handler as installed at start.
+        Class<?> handlerClass = Class.forName("xcrash.JavaCrashHandler");
+        Method getInstance = handlerClass.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Object handler = getInstance.invoke(null);
+        Method handle = handlerClass.getDeclaredMethod("handleException", Thread.class, Throwable.class);
+        handle.setAccessible(true);
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(handler, Thread.currentThread(), new IllegalStateException("crash"));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        worker.start();
+        worker.join();
+        assertRestarted(app);
+
+        // An ANR: the main thread stops running its messages until the watchdog reports.
+        long start = System.currentTimeMillis();
+        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < start + 30_000) {
+            Thread.sleep(100);
+        }
+        assertRestarted(app);
+        File[] anrFiles = new File(OverallData.sdkPath + "zyANR/").listFiles(f -> f.lastModified() >= start - 1000);
+        assertEquals(1, anrFiles.length);
+        assertTrue(new String(Files.readAllBytes(anrFiles[0].toPath()), StandardCharsets.UTF_8).contains("ANR duration = 8000ms"));
+    }
+
+    /**
+     * Job 22: pool jobs run off the main thread and report on it (start, completion, a thrown
+     * error, an async result); tracking log lines reach the day's file.
+     */
+    @Test
+    public void poolJobsReportOnMainThreadAndTrackingLogReachesItsFile() throws Exception {
+        List<String> events = Collections.synchronizedList(new ArrayList<>());
+        Thread main = Looper.getMainLooper().getThread();
+        ThreadCallback callback = new ThreadCallback() {
+            @Override
+            public void onStart(String name) {
+                events.add("start " + name + " " + (Thread.currentThread() == main));
+            }
+
+            @Override
+            public void onCompleted(String name) {
+                events.add("done " + name + " " + (Thread.currentThread() == main));
+            }
+
+            @Override
+            public void onError(String name, Throwable t) {
+                events.add("error " + name + " " + t.getMessage() + " " + (Thread.currentThread() == main));
+            }
+        };
+        ThreadPoolUtils.getInstance().executeCoreJob("ok", 0,
+                () -> events.add("ran " + Thread.currentThread().getName() + " " + (Thread.currentThread() == main)), callback);
+        ThreadPoolUtils.getInstance().executeNormalJob("bad", 0, () -> {
+            throw new IllegalStateException("boom");
+        }, callback);
+        ThreadPoolUtils.getInstance().executeSyncCoreJob("sum", 0, () -> 1 + 2, new AsyncCallback<Integer>() {
+            @Override
+            public void onStart(String name) {
+            }
+
+            @Override
+            public void onSuccess(Integer result) {
+                events.add("result " + result + " " + (Thread.currentThread() == main));
+            }
+
+            @Override
+            public void onFailed(Throwable t) {
+                events.add("failed " + t);
+            }
+        });
+        AppTestSupport.waitUntil("pool callbacks", () -> events.size() >= 6);
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("ran zy_ok false", "start zy_ok true",
+                "done zy_ok true", "start zy_bad true", "error zy_bad boom true", "result 3 true")));
+
+        StaticLogUtil.getInstance().logInfo("platformTest", "a", "b");
+        File file = new File(Environment.getExternalStorageDirectory(), "zyStatisticInfo/zy_statistic_"
+                + TimeUtil.getStatisticDate(System.currentTimeMillis()) + ".txt");
+        AppTestSupport.waitUntil("tracking line", () -> {
+            try {
+                return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("_platformTest_a_b\n");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    private static void assertRestarted(Application app) {
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertNotNull(restart);
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, restart.getFlags() & flags);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** Taps confirm, and answers the bridge's system permission request as the user would. */
+    private static void answerBridge(ClientSignActivity sign, String[] permissions, int result) {
+        sign.findViewById(R.id.confirm_sign_tv).performClick();
+        BridgeActivity bridge = (BridgeActivity) AppTestSupport.nextStarted();
+        String[] asked = shadowOf(bridge).getLastRequestedPermission().requestedPermissions;
+        Application app = RuntimeEnvironment.getApplication();
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(asked);
+        else shadowOf(app).denyPermissions(asked);
+        int[] results = new int[asked.length];
+        Arrays.fill(results, result);
+        bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, asked, results);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void drawOn(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 60, 0));
+    }
+
+    /** A bridge request left open by an earlier test's app in this JVM would hold up this one. */
+    private static void resetBridgeQueue() throws Exception {
+        Class<?> request = Class.forName("com.snail.permission.bridge.BridgeRequest");
+        Field running = request.getDeclaredField("sRunning");
+        running.setAccessible(true);
+        running.set(null, null);
+        Field queue = request.getDeclaredField("QUEUE");
+        queue.setAccessible(true);
+        ((Collection<?>) queue.get(null)).clear();
+    }
+}
