@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.anrwatchdog.ANRWatchDog;
 import com.ky.manage.activity.SettingActivity;
 import com.ky.manage.activity.SplashActivity;
 import com.ky.manage.activity.emergency.EmergencyListActivity;
@@ -42,11 +41,11 @@ import com.snail.permission.bridge.BridgeActivity;
 import com.yhao.floatwindow.FloatWindow;
 import com.yhao.floatwindow.IFloatWindow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,15 +55,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -74,17 +70,6 @@ import cn.peldatix.ycthreadpoollib.callback.ThreadCallback;
 /** Jobs 18 to 22: in-app log, permissions, offline, crash and ANR restart, background pool and tracking log. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
-
-    /**
-     * Each test's app starts its own ANR watchdog, which outlives it: once the looper's reset
-     * drops its tick, it reports an ANR into a later test. Only this test's app keeps its one.
-     */
-    @Before
-    public void stopEarlierAppsWatchdogs() {
-        Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ANRWatchDog)
-                .sorted(Comparator.comparingLong(Thread::getId).reversed()).skip(1).forEach(Thread::interrupt);
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Job 18: the login's log lines show in the dialog that the floating entry of a resumed screen opens. */
     @Test
@@ -116,7 +101,6 @@ public class PlatformTest {
     @Test
     public void storagePermissionDeniedThenDeniedForGoodThenGranted() throws Exception {
         AppTestSupport.startBackend();
-        resetBridgeQueue();
         Application app = RuntimeEnvironment.getApplication();
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(app).denyPermissions(storage);
@@ -192,6 +176,7 @@ public class PlatformTest {
      * callback); the ANR is also written to a file.
      */
     @Test
+    @Config(application = BaseApplication.class)
     public void crashAndAnrRestartTheLauncherTask() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // A crash on a worker thread, handled by XCrash's java handler as installed at start.
@@ -313,14 +298,4 @@ public class PlatformTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 60, 0));
     }
 
-    /** A bridge request left open by an earlier test's app in this JVM would hold up this one. */
-    private static void resetBridgeQueue() throws Exception {
-        Class<?> request = Class.forName("com.snail.permission.bridge.BridgeRequest");
-        Field running = request.getDeclaredField("sRunning");
-        running.setAccessible(true);
-        running.set(null, null);
-        Field queue = request.getDeclaredField("QUEUE");
-        queue.setAccessible(true);
-        ((Collection<?>) queue.get(null)).clear();
-    }
 }

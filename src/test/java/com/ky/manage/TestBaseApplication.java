@@ -1,0 +1,34 @@
+package com.ky.manage;
+
+import com.github.anrwatchdog.ANRWatchDog;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+/**
+ * The application as Robolectric runs it in tests (it picks this class by its name): the app's own
+ * start, then what would outlive one test's app in this JVM is undone. Its ANR watchdog is stopped
+ * (a slow first screen build on a busy machine, or a later test, would otherwise see an ANR and
+ * restart the app), XCrash's process-ending handler is taken off, and a permission request left
+ * open by an earlier test's app is dropped. PlatformTest runs BaseApplication itself for job 21.
+ */
+public class TestBaseApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ANRWatchDog).forEach(Thread::interrupt);
+        try {
+            Class<?> request = Class.forName("com.snail.permission.bridge.BridgeRequest");
+            Field running = request.getDeclaredField("sRunning");
+            running.setAccessible(true);
+            running.set(null, null);
+            Field queue = request.getDeclaredField("QUEUE");
+            queue.setAccessible(true);
+            ((Collection<?>) queue.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
