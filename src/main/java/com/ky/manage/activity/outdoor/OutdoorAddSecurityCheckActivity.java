@@ -77,7 +77,7 @@ public class OutdoorAddSecurityCheckActivity extends BaseActivity {
 				ZyUtils.getInstance().hideCustomPop();
 			});
 		});
-		checkResultTv = (DrawableTextView) findTextView(R.id.check_result_tv, "0".equals(outdoorSecureAddReq.isMend) ? "正常" : "不正常", v -> {
+		checkResultTv = (DrawableTextView) findTextView(R.id.check_result_tv, "0".equals(outdoorSecureAddReq.checkResult) ? "正常" : "不正常", v -> {
 			popType = POP_TYPE_CHECK_RESULT;
 			showSelectPop(checkResultTv, v1 -> {
 				checkResultTv.setText("正常");
