@@ -47,8 +47,6 @@ public class MsgListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        // A null or empty title falls back to "消息列表".
-        findTextView(R.id.page_title_tv, TextUtils.isEmpty(title)?"消息列表":title);
         findView(R.id.back_iv,view -> finish());
 
         RecyclerView recyclerView = findView(R.id.recyclerView);
@@ -84,6 +82,8 @@ public class MsgListActivity extends BaseActivity {
             type = intent.getStringExtra("type");
         }
         Log.d("appdev","title = "+title +", type = "+ type);
+        // A null or empty title falls back to "消息列表".
+        findTextView(R.id.page_title_tv, TextUtils.isEmpty(title)?"消息列表":title);
     }
 
 
