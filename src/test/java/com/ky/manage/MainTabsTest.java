@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.github.anrwatchdog.ANRWatchDog;
 import com.jpeng.jptabbar.JPTabBar;
 import com.ky.manage.activity.MainActivity;
 import com.ky.manage.activity.PersonalInfoActivity;
@@ -40,7 +39,6 @@ import com.makeramen.roundedimageview.RoundedDrawable;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,15 +54,6 @@ import java.util.stream.Collectors;
 /** Jobs 5, 6 and 7: the home, messages and mine tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
-
-    /**
-     * The app's ANR watchdog takes every 8 s in which the test thread does not idle the main looper
-     * (a slow activity launch on a busy machine) for a hang and restarts the app; stop it here.
-     */
-    @Before
-    public void stopAnrWatchDog() {
-        Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ANRWatchDog).forEach(Thread::interrupt);
-    }
 
     @Test
     public void homeTabPagesTheMendListAndOpensItsRowsAndTheOutdoorChecks() {
