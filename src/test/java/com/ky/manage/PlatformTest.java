@@ -127,8 +127,11 @@ public class PlatformTest {
         assertFalse(guide.isShowing());
 
         // Granted: the signature is written and uploaded.
+        // Signatures saved by earlier tests at the same clock time would share these file names.
         File dir = new File(OverallData.sdkPath + "ky/");
-        int before = dir.exists() ? dir.list().length : 0;
+        File[] earlier = dir.listFiles();
+        for (File f : earlier == null ? new File[0] : earlier) f.delete();
+        int before = 0;
         answerBridge(sign, storage, PackageManager.PERMISSION_GRANTED);
         assertEquals(before + 1, dir.list().length);
         // Granted already: no system request, the signature goes on at once.
