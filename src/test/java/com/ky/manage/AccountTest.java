@@ -9,14 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,29 +27,20 @@ import com.ky.manage.activity.SmsCodeReceiveActivity;
 import com.ky.manage.activity.web.X5WebActivity;
 import com.ky.manage.model.LoginUserInfo;
 import com.ky.manage.utils.http.BusinessHttpReqUtils;
-import com.loopj.android.http.TextHttpResponseHandler;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-
-import cz.msebera.android.httpclient.Header;
 
 /** Jobs 8, 9, 16 and 17: personal info, settings, the SMS login screens, about us and the QR-code page. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,24 +48,6 @@ public class AccountTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The stored user as the backend's getUserInfo answers it now, asked through the app's request. */
-    private static String backendUser() {
-        AtomicReference<String> body = new AtomicReference<>();
-        BusinessHttpReqUtils.getInstance().requestLoginUserInfo(RuntimeEnvironment.getApplication(), new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                body.set(responseString);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                body.set("failed " + statusCode);
-            }
-        });
-        AppTestSupport.waitUntil("getUserInfo", () -> body.get() != null);
-        return body.get();
     }
 
     private static void collectPickers(View view, List<NumberPicker> out) {
@@ -129,41 +96,25 @@ public class AccountTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("北京市,北京市,西城区", text(info, R.id.address_region_tv));
-        AppTestSupport.waitUntil("region saved", () -> backendUser().contains("\"areaName\":\"北京市,北京市,西城区\""));
-        String user = backendUser();
+        AppTestSupport.waitUntil("region saved", () -> AppTestSupport.backendGet("/appApi/getUserInfo").contains("\"areaName\":\"北京市,北京市,西城区\""));
+        String user = AppTestSupport.backendGet("/appApi/getUserInfo");
         assertTrue(user.contains("\"numberId\":\"410102199001011234\""));
         assertTrue(user.contains("\"detailAddress\":\"嵩山路 7 号\""));
 
         // Head image: the album's pick comes back as the picker returns it, a media content URI.
         File png = File.createTempFile("head", ".png");
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                c.addRow(new Object[]{png.getPath()});
-                return c;
-            }
-            @Override public String getType(Uri uri) { return "image/png"; }
-            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        });
         info.findViewById(R.id.user_head_rl).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the next tap is not a repeated one
         ShadowDialog.getLatestDialog().findViewById(R.id.add_pic_album).performClick();
         ShadowActivity.IntentForResult album = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(188, album.requestCode);
-        LocalMedia media = new LocalMedia();
-        media.setPath("content://media/external/images/media/7");
-        media.setRealPath(png.getPath());
-        media.setMimeType("image/png");
-        shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        shadowOf(info).receiveResult(album.intent, Activity.RESULT_OK, AppTestSupport.pickerResult(png));
         AppTestSupport.waitUntil("head image uploaded", () -> "修改头像成功".equals(AppTestSupport.latestToast()));
         String headUrl = BaseApplication.getLoginUserInfo().userHeadUrl;
         assertTrue(headUrl.startsWith(BusinessHttpReqUtils.SERVICE_DOMAIN + "/profile/"));
-        assertTrue(backendUser().contains("\"avatar\":\"" + headUrl.substring(BusinessHttpReqUtils.SERVICE_DOMAIN.length()) + "\""));
-        assertEquals(7, new URL(headUrl).openStream().readAllBytes().length);
+        assertTrue(AppTestSupport.backendGet("/appApi/getUserInfo").contains("\"avatar\":\"" + headUrl.substring(BusinessHttpReqUtils.SERVICE_DOMAIN.length()) + "\""));
+        assertEquals(7, AppTestSupport.download(headUrl).length);
     }
 
     @Test

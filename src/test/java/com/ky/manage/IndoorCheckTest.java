@@ -1,33 +1,25 @@
 package com.ky.manage;
 
+import static com.ky.manage.AppTestSupport.await;
+import static com.ky.manage.AppTestSupport.backendGet;
+import static com.ky.manage.AppTestSupport.clickRow;
+import static com.ky.manage.AppTestSupport.page;
+import static com.ky.manage.AppTestSupport.pickPicture;
+import static com.ky.manage.AppTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ky.manage.activity.ClientInfoEditActivity;
 import com.ky.manage.activity.indoor.ClientSignActivity;
 import com.ky.manage.activity.indoor.IndoorProjectItemEditActivity;
@@ -35,35 +27,17 @@ import com.ky.manage.activity.indoor.IndoorProjectItemInfoActivity;
 import com.ky.manage.activity.indoor.IndoorSecurityCheckActivity;
 import com.ky.manage.activity.indoor.IndoorSecurityCheckAddDetailActivity;
 import com.ky.manage.activity.indoor.IndoorSecurityCheckDetailActivity;
-import com.ky.manage.adapter.FragmentTabAdapter;
 import com.ky.manage.model.response.IndoorSecurityCheckListResp.IndoorSecurityCheckInfo;
-import com.ky.manage.utils.http.BusinessHttpReqUtils;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** Jobs 10 and 11: the indoor check list, its detail and item pages; a new indoor check from the form to the signature. */
@@ -74,12 +48,12 @@ public class IndoorCheckTest {
     public void tabsSearchDetailAndItemInfo() {
         AppTestSupport.login("13800000001", "123456");
         IndoorSecurityCheckActivity list = AppTestSupport.launch(IndoorSecurityCheckActivity.class);
-        List<IndoorSecurityCheckInfo> all = rows(page(list, 0).getView());
+        List<IndoorSecurityCheckInfo> all = rows(page(list, 0));
         await("all records", () -> all.size() >= 10);
         assertEquals(new HashSet<>(Arrays.asList("0", "1", "2")), all.stream().map(r -> r.hiddenDangerLevel).collect(Collectors.toSet()));
 
         list.findViewById(R.id.tab_level_2_rb).performClick();
-        View level2 = page(list, 3).getView();
+        View level2 = page(list, 3);
         List<IndoorSecurityCheckInfo> level2Rows = rows(level2);
         await("level 2 records", () -> level2Rows.size() == 4);
         assertTrue(level2Rows.stream().allMatch(r -> "2".equals(r.hiddenDangerLevel)));
@@ -107,7 +81,7 @@ public class IndoorCheckTest {
     @Test
     public void newCheckFromFormToSubmittedSignature() throws Exception {
         AppTestSupport.login("13800000001", "123456");
-        grantAll();
+        AppTestSupport.grantAll();
         IndoorSecurityCheckActivity list = AppTestSupport.launch(IndoorSecurityCheckActivity.class);
         list.findViewById(R.id.submit_check_log).performClick();
         ClientInfoEditActivity form = (ClientInfoEditActivity) AppTestSupport.nextStarted();
@@ -138,7 +112,7 @@ public class IndoorCheckTest {
 
         // An item edited: problem, result, remark and a picture, saved; the row shows the new state.
         items.getChildAt(0).performClick();
-        Intent editStart = started(IndoorProjectItemEditActivity.class.getName());
+        Intent editStart = AppTestSupport.started(IndoorProjectItemEditActivity.class.getName());
         IndoorProjectItemEditActivity edit = AppTestSupport.launch(IndoorProjectItemEditActivity.class, editStart);
         edit.findViewById(R.id.submit_tv).performClick();
         assertEquals("请完善信息", AppTestSupport.latestToast());
@@ -164,135 +138,9 @@ public class IndoorCheckTest {
         assertEquals(ClientSignActivity.SIGN_INDOOR_SECURITY_CHECK, sign.getIntent().getIntExtra("type", 0));
         assertTrue(backendGet("/appApi/getIndoorInfo/" + indoorId).contains("\"docList\":[{\"docName\":\"site.png\""));
 
-        drawAndConfirm(sign);
+        AppTestSupport.drawAndConfirm(sign);
         assertEquals("提交成功", AppTestSupport.latestToast());
         String info = backendGet("/appApi/getIndoorInfo/" + indoorId);
         assertTrue(info, info.contains("\"status\":\"4\"") && info.contains("\"signPic\":\"http"));
-    }
-
-    // ------------------------------------------------------------------ helpers shared with MendTest
-
-    /** Waits as AppTestSupport.waitUntil does, letting the app's clock run on (delayed posts, animations). */
-    static void await(String what, BooleanSupplier condition) {
-        AppTestSupport.waitUntil(what, () -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** The rows a tab's list holds (loaded pages, laid out or not). */
-    @SuppressWarnings("unchecked")
-    static <T> List<T> rows(View page) {
-        return ((BaseQuickAdapter<T, ?>) ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter()).getData();
-    }
-
-    static Fragment page(FragmentActivity activity, int index) {
-        ViewPager pager = activity.findViewById(R.id.view_pager);
-        await("page " + index, () -> pager.getCurrentItem() == index
-                && ((FragmentTabAdapter) pager.getAdapter()).getItem(index).getView() != null);
-        return ((FragmentTabAdapter) pager.getAdapter()).getItem(index);
-    }
-
-    static void clickRow(RecyclerView recyclerView, int position) {
-        await("row laid out", () -> recyclerView.findViewHolderForAdapterPosition(position) != null);
-        recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    static void grantAll() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** The app's next started activity of that class, the ones before it passed over. */
-    static Intent started(String className) {
-        await("started", () -> true);
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertTrue(className + " not started", intent != null);
-        } while (intent.getComponent() == null || !className.equals(intent.getComponent().getClassName()));
-        return intent;
-    }
-
-    /**
-     * Taps the "add picture" tile, chooses the album in the dialog and returns one PNG as the
-     * picker does: a MediaStore content Uri as the path, resolved to the file through the resolver.
-     */
-    static void pickPicture(FragmentActivity activity, String name) throws IOException, InterruptedException {
-        File file = new File(activity.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        // A user's taps come seconds apart: ReClickHelper drops taps within 0.5 s of app time, the
-        // picker's forResult those within 0.8 s of wall time.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        clickRow(activity.findViewById(R.id.pic_list_view), 0);
-        await("add picture dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("AddPicDialog") != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AddPicDialog");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Thread.sleep(800);
-        dialog.getDialog().findViewById(R.id.add_pic_album).performClick();
-        Intent picker = started(PictureSelectorActivity.class.getName());
-        LocalMedia media = new LocalMedia();
-        media.setPath("content://media/external/images/media/" + name);
-        media.setRealPath(file.getPath());
-        media.setMimeType("image/png");
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
-    }
-
-    /** Draws a stroke on the signature pad and confirms; waits until the page closes. */
-    static void drawAndConfirm(Activity sign) {
-        View pad = sign.findViewById(R.id.signature_view);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 50, 0));
-        sign.findViewById(R.id.confirm_sign_tv).performClick();
-        await("signature submitted", sign::isFinishing);
-    }
-
-    /** A GET to the backend with the app's stored token, as the app's own requests carry it. */
-    static String backendGet(String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.startBackend() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + BusinessHttpReqUtils.getInstance().getToken());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** MediaStore's images as the picker hands them over: each content Uri's _data is the file of that name in files/. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{new File(getContext().getFilesDir(), uri.getLastPathSegment()).getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -25,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 2, 3 and 4: password login, logging in again on code 401, logout from the settings. */
@@ -38,15 +35,6 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.phone_et)).setText(phone);
         ((EditTextWithPwdView) login.findViewById(R.id.pwd_et)).setText(pwd);
         login.findViewById(R.id.ready_2_login).performClick();
-    }
-
-    /** The body that the backend answers to getUserInfo for a token, read outside the app. */
-    private static String userInfoWith(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getUserInfo").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 
     @Test
@@ -126,7 +114,7 @@ public class LoginTest {
         AppTestSupport.waitUntil("logout", () -> !BaseApplication.isValidLogin());
         assertEquals("已退出登录", AppTestSupport.latestToast());
         assertTrue(BusinessHttpReqUtils.getInstance().getToken().isEmpty());
-        assertTrue(userInfoWith(token).contains("\"code\":401"));
+        assertTrue(AppTestSupport.backendGet("/appApi/getUserInfo", token).contains("\"code\":401"));
         assertEquals(View.GONE, logout.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.un_login_rl).getVisibility());
     }

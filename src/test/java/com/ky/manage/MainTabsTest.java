@@ -65,8 +65,7 @@ public class MainTabsTest {
         @SuppressWarnings("unchecked")
         BaseQuickAdapter<IndoorMendListResp.IndoorMendInfo, ?> adapter =
                 (BaseQuickAdapter<IndoorMendListResp.IndoorMendInfo, ?>) list.getAdapter();
-        settle();
-        AppTestSupport.waitUntil("first page", () -> adapter.getData().size() == 15);
+        AppTestSupport.await("first page", () -> adapter.getData().size() == 15);
         settle();
         View header = adapter.getHeaderLayout();
         assertTrue(AppTestSupport.texts(header).containsAll(Arrays.asList("Hi~ 张工", "400-000-0000", "巡检")));
@@ -76,15 +75,13 @@ public class MainTabsTest {
         // Load-more brings the rest of the rows once, then there is no more; pull-to-refresh starts over.
         SmartRefreshLayout refresh = home.findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
-        settle();
-        AppTestSupport.waitUntil("second page", () -> adapter.getData().size() > 15);
+        AppTestSupport.await("second page", () -> adapter.getData().size() > 15);
         settle();
         List<String> ids = adapter.getData().stream().map(i -> i.recordId).distinct().collect(Collectors.toList());
         assertEquals(adapter.getData().size(), ids.size());
         assertTrue(AppTestSupport.texts(refresh.getRefreshFooter().getView()).contains(main.getString(R.string.srl_footer_nothing)));
         refresh.autoRefresh();
-        settle();
-        AppTestSupport.waitUntil("refreshed", () -> adapter.getData().size() == 15);
+        AppTestSupport.await("refreshed", () -> adapter.getData().size() == 15);
 
         // A row to mend opens the editable detail, another the read-only one.
         assertTrue(clickRow(list, adapter, "1", "待整改") instanceof IndoorMendListEditDetailActivity);
@@ -97,8 +94,7 @@ public class MainTabsTest {
         IndoorMendListActivity mends = AppTestSupport.launch(IndoorMendListActivity.class);
         ((EditText) mends.findViewById(R.id.search_et)).setText("无此客户");
         mends.findViewById(R.id.search_et_iv).performClick();
-        settle();
-        AppTestSupport.waitUntil("empty view", () -> AppTestSupport.texts(mends.findViewById(R.id.view_pager)).contains("暂无数据"));
+        AppTestSupport.await("empty view", () -> AppTestSupport.texts(mends.findViewById(R.id.view_pager)).contains("暂无数据"));
     }
 
     @Test
@@ -107,8 +103,7 @@ public class MainTabsTest {
         MainActivity main = AppTestSupport.launch(MainActivity.class);
         drainStarted();
         RecyclerView list = page(main, MsgCenterFragment.class).findViewById(R.id.recyclerView);
-        settle();
-        AppTestSupport.waitUntil("notice counts", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        AppTestSupport.await("notice counts", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         assertEquals(Arrays.asList("系统通知", "五月安检统计", "3"), AppTestSupport.texts(list.getChildAt(0)));
         assertEquals(Arrays.asList("系统公告", "系统升级公告", "1"), AppTestSupport.texts(list.getChildAt(1)));
         JPTabBar tabbar = main.findViewById(R.id.tabbar);
@@ -128,8 +123,7 @@ public class MainTabsTest {
         Activity msgList = AppTestSupport.nextStarted();
         assertTrue(msgList instanceof MsgListActivity);
         RecyclerView rows = msgList.findViewById(R.id.recyclerView);
-        settle();
-        AppTestSupport.waitUntil("notices", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.title_tv) != null);
+        AppTestSupport.await("notices", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.title_tv) != null);
         List<String> titles = new ArrayList<>();
         titles.add(((TextView) msgList.findViewById(R.id.page_title_tv)).getText().toString());
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -157,8 +151,7 @@ public class MainTabsTest {
         AppTestSupport.login("13800000001", "123456");
         assertEquals(View.GONE, mine.findViewById(R.id.to_login_tv).getVisibility());
         assertEquals(Arrays.asList("张工", "安检员"), AppTestSupport.texts(mine.findViewById(R.id.login_user_info)));
-        settle();
-        AppTestSupport.waitUntil("head image", () -> !showsDefaultHead(head));
+        AppTestSupport.await("head image", () -> !showsDefaultHead(head));
 
         Object[][] entries = {{R.id.login_user_info_ll, PersonalInfoActivity.class}, {R.id.hu_nei_an_jian_tv, IndoorSecurityCheckActivity.class},
                 {R.id.modify_log_tv, IndoorMendListActivity.class}, {R.id.hu_wai_an_jian_tv, OutdoorSecurityCheckActivity.class},
@@ -195,9 +188,8 @@ public class MainTabsTest {
         int position = row + adapter.getHeaderLayoutCount();
         list.scrollToPosition(position);
         settle();
-        View view = list.findViewHolderForAdapterPosition(position).itemView;
-        assertTrue(AppTestSupport.texts(view).contains(label));
-        view.performClick();
+        assertTrue(AppTestSupport.texts(list.findViewHolderForAdapterPosition(position).itemView).contains(label));
+        AppTestSupport.clickRow(list, position);
         Activity detail = AppTestSupport.nextStarted();
         assertEquals(adapter.getData().get(row).recordId, detail.getIntent().getStringExtra("recordId"));
         return detail;

@@ -1,8 +1,8 @@
 package com.ky.manage;
 
-import static com.ky.manage.IndoorCheckTest.await;
-import static com.ky.manage.IndoorCheckTest.page;
-import static com.ky.manage.IndoorCheckTest.rows;
+import static com.ky.manage.AppTestSupport.await;
+import static com.ky.manage.AppTestSupport.page;
+import static com.ky.manage.AppTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,22 +40,22 @@ public class MendTest {
     @Test
     public void tabsSearchDetailAndMendSignedAndSubmitted() throws Exception {
         AppTestSupport.login("13800000001", "123456");
-        IndoorCheckTest.grantAll();
+        AppTestSupport.grantAll();
         IndoorMendListActivity list = AppTestSupport.launch(IndoorMendListActivity.class);
-        List<IndoorMendInfo> all = rows(page(list, 0).getView());
+        List<IndoorMendInfo> all = rows(page(list, 0));
         await("all records", () -> all.size() == 15);
         assertEquals(new HashSet<>(Arrays.asList("1", "2")), all.stream().map(r -> r.status).collect(Collectors.toSet()));
 
         // Rectified: the read-only detail with its check items.
         list.findViewById(R.id.tab_modified_rb).performClick();
-        View rectified = page(list, 1).getView();
+        View rectified = page(list, 1);
         List<IndoorMendInfo> rectifiedRows = rows(rectified);
         await("rectified records", () -> !rectifiedRows.isEmpty());
         assertTrue(rectifiedRows.stream().allMatch(r -> "2".equals(r.status)));
         search(list, "孙伟");
         await("search", () -> rectifiedRows.size() == 1);
         assertEquals("208", rectifiedRows.get(0).recordId);
-        IndoorCheckTest.clickRow(rectified.findViewById(R.id.recyclerView), 0);
+        AppTestSupport.clickRow(rectified.findViewById(R.id.recyclerView), 0);
         Activity detail = AppTestSupport.nextStarted();
         assertTrue(detail instanceof IndoorMendListDetailActivity);
         LinearLayout detailItems = detail.findViewById(R.id.check_list_ll);
@@ -64,13 +64,13 @@ public class MendTest {
 
         // To rectify: the editable detail.
         list.findViewById(R.id.tab_to_modify_rb).performClick();
-        View toRectify = page(list, 2).getView();
+        View toRectify = page(list, 2);
         List<IndoorMendInfo> toRectifyRows = rows(toRectify);
         await("records to rectify", () -> !toRectifyRows.isEmpty());
         assertTrue(toRectifyRows.stream().allMatch(r -> "1".equals(r.status)));
         search(list, "孙伟");
         await("search", () -> toRectifyRows.size() == 1);
-        IndoorCheckTest.clickRow(toRectify.findViewById(R.id.recyclerView), 0);
+        AppTestSupport.clickRow(toRectify.findViewById(R.id.recyclerView), 0);
         IndoorMendListEditDetailActivity edit = (IndoorMendListEditDetailActivity) AppTestSupport.nextStarted();
         TextView level = edit.findViewById(R.id.hidden_danger_level_tv);
         await("detail", () -> ((LinearLayout) edit.findViewById(R.id.check_list_ll)).getChildCount() == 6);
@@ -87,7 +87,7 @@ public class MendTest {
 
         edit.findViewById(R.id.next_sign_tv).performClick();
         assertEquals("请添加现场图片", AppTestSupport.latestToast());
-        IndoorCheckTest.pickPicture(edit, "mend.png");
+        AppTestSupport.pickPicture(edit, "mend.png");
         assertEquals(2, ((RecyclerView) edit.findViewById(R.id.pic_list_view)).getAdapter().getItemCount());
         edit.findViewById(R.id.next_sign_tv).performClick();
         await("record updated", edit::isFinishing);
@@ -95,9 +95,9 @@ public class MendTest {
         assertEquals(ClientSignActivity.SIGN_INDOOR_MEND, sign.getIntent().getIntExtra("type", 0));
         assertEquals("216", sign.getIntent().getStringExtra("id"));
 
-        IndoorCheckTest.drawAndConfirm(sign);
+        AppTestSupport.drawAndConfirm(sign);
         assertEquals("提交成功", AppTestSupport.latestToast());
-        String mend = IndoorCheckTest.backendGet("/appApi/getIndoorMendInfo/216");
+        String mend = AppTestSupport.backendGet("/appApi/getIndoorMendInfo/216");
         assertTrue(mend, mend.contains("\"status\":\"2\"") && mend.contains("\"signPic\":\"http")
                 && mend.contains("\"docList\":[{\"docName\":\"mend.png\""));
     }

@@ -1,5 +1,7 @@
 package com.ky.manage;
 
+import static com.ky.manage.AppTestSupport.await;
+import static com.ky.manage.AppTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +18,6 @@ import com.ky.manage.activity.outdoor.OutdoorAddSecurityCheckActivity;
 import com.ky.manage.activity.outdoor.OutdoorDetailActivity;
 import com.ky.manage.activity.outdoor.OutdoorMendListActivity;
 import com.ky.manage.activity.outdoor.OutdoorSecurityCheckActivity;
-import com.ky.manage.adapter.FragmentTabAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 13 and 14: outdoor lines with their check items, the new record form, and the rectification tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class OutdoorTest {
         AppTestSupport.login("13800000001", "123456");
         OutdoorSecurityCheckActivity list = AppTestSupport.launch(OutdoorSecurityCheckActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
-        settle("lines", () -> rows.getChildCount() == 4);
+        await("lines", () -> rows.getChildCount() == 4);
         assertTrue(AppTestSupport.texts(rows.getChildAt(1)).containsAll(Arrays.asList(
                 "建设路低压支线", "上次检修时间：2024-06-07 14:30:00", "上次检修结果：不合格", "重点检修线路：否")));
 
@@ -48,7 +47,7 @@ public class OutdoorTest {
         Activity detail = AppTestSupport.nextStarted();
         assertTrue(detail instanceof OutdoorDetailActivity);
         ViewGroup items = detail.findViewById(R.id.check_list_ll);
-        settle("check items", () -> items.getChildCount() == 3);
+        await("check items", () -> items.getChildCount() == 3);
         assertEquals("建设路低压支线", ((TextView) detail.findViewById(R.id.page_title_tv)).getText().toString());
         assertEquals(Arrays.asList("管线标识桩", "是", "阀井", "否", "调压箱", "是"), AppTestSupport.texts(items));
 
@@ -72,29 +71,24 @@ public class OutdoorTest {
         AppTestSupport.login("13800000001", "123456");
         OutdoorMendListActivity mends = AppTestSupport.launch(OutdoorMendListActivity.class);
         ViewPager pager = mends.findViewById(R.id.view_pager);
-        assertEquals(6, finishTimes(pager, 0).size());
+        assertEquals(6, finishTimes(mends, 0).size());
         mends.findViewById(R.id.tab_modified_rb).performClick();
-        assertEquals(Arrays.asList("2024-05-12 14:00:00", "2024-04-26 10:30:00", "2024-04-10 08:50:00"), finishTimes(pager, 1));
+        assertEquals(Arrays.asList("2024-05-12 14:00:00", "2024-04-26 10:30:00", "2024-04-10 08:50:00"), finishTimes(mends, 1));
         mends.findViewById(R.id.tab_to_modify_rb).performClick();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(Arrays.asList("2024-06-07 15:00:00", "2024-05-30 11:00:00", "2024-05-25 09:20:00"), finishTimes(pager, 2));
+        assertEquals(Arrays.asList("2024-06-07 15:00:00", "2024-05-30 11:00:00", "2024-05-25 09:20:00"), finishTimes(mends, 2));
 
-        page(pager, 2).getChildAt(1).performClick();
+        ((RecyclerView) page(mends, 2).findViewById(R.id.recyclerView)).getChildAt(1).performClick();
         Activity detail = AppTestSupport.nextStarted();
         assertEquals("花园路调压站出站管线", ((TextView) detail.findViewById(R.id.page_title_tv)).getText().toString());
         ViewGroup items = detail.findViewById(R.id.check_list_ll);
-        settle("check items", () -> items.getChildCount() == 2);
+        await("check items", () -> items.getChildCount() == 2);
         assertEquals(Arrays.asList("占压情况", "是", "泄漏检测", "否"), AppTestSupport.texts(items));
     }
 
-    private static RecyclerView page(ViewPager pager, int index) {
-        settle("page " + index, () -> ((FragmentTabAdapter) pager.getAdapter()).getItem(index).getView() != null);
-        return ((FragmentTabAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.recyclerView);
-    }
-
-    private static List<String> finishTimes(ViewPager pager, int index) {
-        RecyclerView rows = page(pager, index);
-        settle("rows of page " + index, () -> rows.getChildCount() > 0 && rows.getAdapter().getItemCount() == rows.getChildCount());
+    private static List<String> finishTimes(OutdoorMendListActivity mends, int index) {
+        RecyclerView rows = page(mends, index).findViewById(R.id.recyclerView);
+        await("rows of page " + index, () -> rows.getChildCount() > 0 && rows.getAdapter().getItemCount() == rows.getChildCount());
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             out.add(((TextView) rows.getChildAt(i).findViewById(R.id.last_check_time_tv)).getText().toString().replace("上次检修时间：", ""));
@@ -113,19 +107,5 @@ public class OutdoorTest {
         pop.findViewById(option).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(windows.size() - 1, WindowManagerGlobal.getInstance().getWindowViews().size());
-    }
-
-    /** Like AppTestSupport.waitUntil, but lets the main looper's clock run so refresh animations end. */
-    private static void settle(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -20,8 +20,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -106,7 +104,7 @@ public class PlatformTest {
         shadowOf(app).denyPermissions(storage);
         Intent intent = new Intent(app, ClientSignActivity.class).putExtra("id", "1").putExtra("type", 1);
         ClientSignActivity sign = AppTestSupport.launch(ClientSignActivity.class, intent);
-        drawOn(sign.findViewById(R.id.signature_view));
+        AppTestSupport.drawOn(sign.findViewById(R.id.signature_view));
 
         // Refused, and the system may still ask again: the toast.
         for (String p : storage) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
@@ -166,10 +164,7 @@ public class PlatformTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ((RefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
-        AppTestSupport.waitUntil("rows", () -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return rows.getAdapter().getItemCount() > 0;
-        });
+        AppTestSupport.await("rows", () -> rows.getAdapter().getItemCount() > 0);
     }
 
     /**
@@ -293,12 +288,4 @@ public class PlatformTest {
         bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, asked, results);
         ShadowLooper.idleMainLooper();
     }
-
-    private static void drawOn(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 60, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 60, 0));
-    }
-
 }
