@@ -132,8 +132,10 @@ public class PlatformTest {
         int before = 0;
         answerBridge(sign, storage, PackageManager.PERMISSION_GRANTED);
         assertEquals(before + 1, dir.list().length);
-        // Granted already: no system request, the signature goes on at once.
+        // Granted already: no system request, the signature goes on at once. A second later on the
+        // wall clock too, as the file is named by System.currentTimeMillis() to the second.
         SystemClock.sleep(1000);
+        Thread.sleep(1000);
         sign.findViewById(R.id.confirm_sign_tv).performClick();
         assertNull(AppTestSupport.nextStarted());
         assertEquals(before + 2, dir.list().length);
