@@ -14,6 +14,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,10 +25,12 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app in Robolectric the way the launcher does: the backend stand-in on loopback, the
  * launcher activity from the manifest, then every screen it opens, printing what each shows and
- * writing a screenshot of each to target/screenshots. Run with `mvn test-compile exec:exec@start`.
+ * writing a screenshot of each to target/screenshots. It runs the app's own BaseApplication (not the
+ * tests' TestBaseApplication). Run with `mvn test-compile exec:exec@start`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = BaseApplication.class)
 public class AppLauncher {
 
     public static void main(String[] args) {
