@@ -62,7 +62,7 @@ public class AarTool {
         Path rDir = target.resolve("generated-sources/r");
         Files.createDirectories(rDir);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "--non-constant-id", "--min-sdk-version", "21", "--target-sdk-version", "34",
+                "--non-constant-id",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", frameworkRes,
                 "-J", rDir.toString(), "-F", target.resolve("resources.ap_").toString(),
                 "--extra-packages", String.join(":", packages),
