@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -37,7 +38,6 @@ import com.ky.manage.utils.threadpool.ThreadPoolUtils;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.snail.permission.bridge.BridgeActivity;
 import com.yhao.floatwindow.FloatWindow;
-import com.yhao.floatwindow.IFloatWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,10 +77,13 @@ public class PlatformTest {
         AppTestSupport.login("13800000001", "123456");
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity screen = controller.get();
-        IFloatWindow entry = FloatWindow.get(ZyUtils.SEE_LOG_ENTRY_FLOAT_WINDOW_TAG);
-        assertTrue(entry.isShowing() && entry.getView().isAttachedToWindow());
+        assertNotNull(FloatWindow.get(ZyUtils.SEE_LOG_ENTRY_FLOAT_WINDOW_TAG));
+        View entry = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews().stream()
+                .filter(v -> v instanceof TextView && "日志".contentEquals(((TextView) v).getText()))
+                .findFirst().orElseThrow(AssertionError::new);
+        assertTrue(entry.isAttachedToWindow());
 
-        entry.getView().performClick();
+        entry.performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("LogListDialog");
         TextView logTv = dialog.getDialog().findViewById(R.id.log_list_tv);

@@ -29,18 +29,8 @@ public class SignatureView extends View {
      */
     private boolean mIsSigned = false;
 
-    public SignatureView(Context context) {
-        super(context);
-        initPaint();
-    }
-
     public SignatureView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initPaint();
-    }
-
-    public SignatureView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initPaint();
     }
 

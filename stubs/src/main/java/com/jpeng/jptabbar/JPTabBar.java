@@ -45,10 +45,6 @@ public class JPTabBar extends LinearLayout {
     private ViewPager mPager;
     private View mMiddleView;
 
-    public JPTabBar(Context context) {
-        this(context, null);
-    }
-
     public JPTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

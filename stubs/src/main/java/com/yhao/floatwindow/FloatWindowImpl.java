@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 /**
- * The window of one floating view: added to the WindowManager on show, removed on hide.
+ * The window of one floating view: added to the WindowManager on show, removed on dismiss.
  */
 final class FloatWindowImpl extends IFloatWindow {
 
@@ -52,25 +52,10 @@ final class FloatWindowImpl extends IFloatWindow {
     }
 
     @Override
-    public void hide() {
+    void dismiss() {
         if (mAdded) {
             mWindowManager.removeView(mView);
             mAdded = false;
         }
-    }
-
-    @Override
-    public boolean isShowing() {
-        return mAdded;
-    }
-
-    @Override
-    public View getView() {
-        return mView;
-    }
-
-    @Override
-    void dismiss() {
-        hide();
     }
 }
