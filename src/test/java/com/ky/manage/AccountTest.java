@@ -100,6 +100,12 @@ public class AccountTest {
         String user = AppTestSupport.backendGet("/appApi/getUserInfo");
         assertTrue(user.contains("\"numberId\":\"410102199001011234\""));
         assertTrue(user.contains("\"detailAddress\":\"嵩山路 7 号\""));
+        // Opened again, once the app has the answer, the page shows the saved values.
+        AppTestSupport.waitUntil("region stored", () -> "北京市,北京市,西城区".equals(BaseApplication.getLoginUserInfo().addressRegion));
+        PersonalInfoActivity reopened = AppTestSupport.launch(PersonalInfoActivity.class);
+        assertEquals("410102199001011234", text(reopened, R.id.id_card_value_tv));
+        assertEquals("嵩山路 7 号", text(reopened, R.id.detail_address_tv));
+        assertEquals("北京市,北京市,西城区", text(reopened, R.id.address_region_tv));
 
         // Head image: the album's pick comes back as the picker returns it, a media content URI.
         File png = File.createTempFile("head", ".png");

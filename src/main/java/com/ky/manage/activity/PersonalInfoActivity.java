@@ -225,6 +225,14 @@ public class PersonalInfoActivity extends BaseActivity {
                                 "onSuccess statusCode = " + statusCode + ", responseString = " + responseString);
                         CommonResp commonResp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString, CommonResp.class);
                         if (statusCode == 200 && commonResp != null && commonResp.code == 200) {
+                            if ("numberId".equals(key)) {
+                                mLoginUserInfo.idCardValue = value;
+                            } else if ("detailAddress".equals(key)) {
+                                mLoginUserInfo.addressDetail = value;
+                            } else if ("areaName".equals(key)) {
+                                mLoginUserInfo.addressRegion = value;
+                            }
+                            MMKVUtil.getInstance().saveObjectToMMKV("userInfo", mLoginUserInfo);
                             if (onEditChange != null) {
                                 onEditChange.onEditSuccess(value);
                             }
