@@ -285,7 +285,9 @@ public class PlatformTest {
     /** Taps confirm, and answers the bridge's system permission request as the user would. */
     private static void answerBridge(ClientSignActivity sign, String[] permissions, int result) {
         sign.findViewById(R.id.confirm_sign_tv).performClick();
-        BridgeActivity bridge = (BridgeActivity) AppTestSupport.nextStarted();
+        ActivityController<BridgeActivity> controller = Robolectric.buildActivity(BridgeActivity.class,
+                AppTestSupport.started(BridgeActivity.class.getName())).setup();
+        BridgeActivity bridge = controller.get();
         String[] asked = shadowOf(bridge).getLastRequestedPermission().requestedPermissions;
         Application app = RuntimeEnvironment.getApplication();
         if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(asked);
@@ -293,6 +295,10 @@ public class PlatformTest {
         int[] results = new int[asked.length];
         Arrays.fill(results, result);
         bridge.onRequestPermissionsResult(shadowOf(bridge).getLastRequestedPermission().requestCode, asked, results);
+        ShadowLooper.idleMainLooper();
+        // The finished bridge is then paused, stopped and destroyed, as the system does.
+        assertTrue(bridge.isFinishing());
+        controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
     }
 }

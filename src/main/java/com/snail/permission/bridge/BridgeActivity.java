@@ -10,8 +10,8 @@ import android.provider.Settings;
 
 /**
  * <p>Invisible activity that asks the system for a {@link BridgeRequest}: it requests the runtime
- * permissions or opens the system screen, and once that returns it reports through
- * {@link Messenger} and finishes.</p>
+ * permissions or opens the system screen, and once that returns it finishes; it reports through
+ * {@link Messenger} when it is destroyed, so that what the result shows is not closed with it.</p>
  */
 public final class BridgeActivity extends Activity {
 
@@ -100,7 +100,14 @@ public final class BridgeActivity extends Activity {
     }
 
     private void reportAndFinish() {
-        Messenger.send(this);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            Messenger.send(this);
+        }
     }
 }
