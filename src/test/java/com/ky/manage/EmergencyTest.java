@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
@@ -114,6 +115,18 @@ public class EmergencyTest {
             ImageSpan[] images = desc.getSpans(0, desc.length(), ImageSpan.class);
             assertEquals(2, images.length);
             for (int p = 0; p < 2; p++) assertArrayEquals(Files.readAllBytes(pictures[p].toPath()), AppTestSupport.download(images[p].getSource()));
+            // The pictures arrive and are shown in place of the placeholders, at the text's width.
+            TextView descTv = detail.findViewById(R.id.desc_tv);
+            int width = descTv.getWidth() - descTv.getTotalPaddingLeft() - descTv.getTotalPaddingRight();
+            assertTrue(width > 0);
+            await("pictures " + kinds[i], () -> {
+                Spanned shown = (Spanned) descTv.getText();
+                for (ImageSpan span : shown.getSpans(0, shown.length(), ImageSpan.class)) {
+                    if (!(span.getDrawable() instanceof BitmapDrawable) || ((BitmapDrawable) span.getDrawable()).getBitmap().getWidth() != 2
+                            || span.getDrawable().getBounds().width() != width) return false;
+                }
+                return true;
+            });
         }
     }
 
