@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /** Jobs 10 and 11: the indoor check list, its detail and item pages; a new indoor check from the form to the signature. */
@@ -127,6 +128,21 @@ public class IndoorCheckTest {
         String indoorId = add.getIntent().getStringExtra("id");
         String projects = backendGet("/appApi/getProjectList?indoorId=" + indoorId);
         assertTrue(projects, projects.contains("\"isQuestion\":\"0\",\"remark\":\"已关阀\",\"checkResult\":\"表具漏气\",\"docList\":[{"));
+
+        // The same item again: its saved picture stays without being uploaded again, a new one is added.
+        String savedUrl = projects.replaceAll("(?s).*\"docUrl\":\"([^\"]+)\".*", "$1");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        items.getChildAt(0).performClick();
+        Intent againStart = AppTestSupport.started(IndoorProjectItemEditActivity.class.getName());
+        IndoorProjectItemEditActivity again = AppTestSupport.launch(IndoorProjectItemEditActivity.class, againStart);
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.pic_list_view)).getAdapter().getItemCount());
+        ((EditText) again.findViewById(R.id.remark_et)).setText("已关阀待换表");
+        pickPicture(again, "item2.png");
+        again.findViewById(R.id.submit_tv).performClick();
+        await("item saved again", again::isFinishing);
+        String savedAgain = backendGet("/appApi/getProjectList?indoorId=" + indoorId);
+        assertTrue(savedAgain, savedAgain.contains("\"remark\":\"已关阀待换表\"") && savedAgain.contains("\"docUrl\":\"" + savedUrl + "\"")
+                && savedAgain.split("\"docUrl\"").length == 3);
 
         // Site pictures: none -> toast; one picked -> uploaded, record updated, the signature opens.
         add.findViewById(R.id.next_sign_tv).performClick();

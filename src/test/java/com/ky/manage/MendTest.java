@@ -91,15 +91,35 @@ public class MendTest {
         assertEquals(2, ((RecyclerView) edit.findViewById(R.id.pic_list_view)).getAdapter().getItemCount());
         edit.findViewById(R.id.next_sign_tv).performClick();
         await("record updated", edit::isFinishing);
+        signAndSubmit("216");
+        String mend = AppTestSupport.backendGet("/appApi/getIndoorMendInfo/216");
+        assertTrue(mend, mend.contains("\"docList\":[{\"docName\":\"mend.png\""));
+
+        // A customer with a site picture already: it stays on the record beside the new one.
+        search(list, "吴刚");
+        await("search", () -> toRectifyRows.size() == 1 && "217".equals(toRectifyRows.get(0).recordId));
+        AppTestSupport.clickRow(toRectify.findViewById(R.id.recyclerView), 0);
+        IndoorMendListEditDetailActivity withPicture = (IndoorMendListEditDetailActivity) AppTestSupport.nextStarted();
+        RecyclerView pictures = withPicture.findViewById(R.id.pic_list_view);
+        await("detail", () -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 2);
+        AppTestSupport.pickPicture(withPicture, "more.png");
+        withPicture.findViewById(R.id.next_sign_tv).performClick();
+        await("record updated", withPicture::isFinishing);
+        signAndSubmit("217");
+        mend = AppTestSupport.backendGet("/appApi/getIndoorMendInfo/217");
+        assertTrue(mend, mend.contains("{\"docName\":\"meter.png\",\"docUrl\":\"" + AppTestSupport.startBackend() + "/profile/upload/seed/meter.png\"}")
+                && mend.contains("{\"docName\":\"more.png\""));
+    }
+
+    /** The customer's signature (type 2) for that record, drawn and submitted; the record is rectified. */
+    private static void signAndSubmit(String recordId) {
         ClientSignActivity sign = (ClientSignActivity) AppTestSupport.nextStarted();
         assertEquals(ClientSignActivity.SIGN_INDOOR_MEND, sign.getIntent().getIntExtra("type", 0));
-        assertEquals("216", sign.getIntent().getStringExtra("id"));
-
+        assertEquals(recordId, sign.getIntent().getStringExtra("id"));
         AppTestSupport.drawAndConfirm(sign);
         assertEquals("提交成功", AppTestSupport.latestToast());
-        String mend = AppTestSupport.backendGet("/appApi/getIndoorMendInfo/216");
-        assertTrue(mend, mend.contains("\"status\":\"2\"") && mend.contains("\"signPic\":\"http")
-                && mend.contains("\"docList\":[{\"docName\":\"mend.png\""));
+        String mend = AppTestSupport.backendGet("/appApi/getIndoorMendInfo/" + recordId);
+        assertTrue(mend, mend.contains("\"status\":\"2\"") && mend.contains("\"signPic\":\"http"));
     }
 
     private static void search(Activity list, String word) {

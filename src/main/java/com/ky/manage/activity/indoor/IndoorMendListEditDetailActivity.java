@@ -175,19 +175,26 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
     }
 
     /**
-     * Sends the pictures as a file array under "docList" together with mIndoorId. On a 200 status
+     * Sends the picked pictures as a file array under "docList", and the saved ones by their
+     * addresses, together with mIndoorId. On a 200 status
      * with body code 200, this page closes and the sign page opens with record id and mode 2. Any
      * other result shows a toast and the page stays open.
      */
     private void updateIndoorInfo() {
         RequestParams requestParams = new RequestParams();
         try {
-            File[] files = new File[mNeedUploadImgList.size()];
-            for (int i = 0; i < mNeedUploadImgList.size() ; i++) {
-                LocalMedia localMedia = mNeedUploadImgList.get(i);
-                files[i] = new File(getRealPathFromUri(this, Uri.parse(localMedia.getPath())));
+            List<File> files = new ArrayList<>();
+            List<String> savedDocUrls = new ArrayList<>();
+            for (LocalMedia localMedia : mNeedUploadImgList) {
+                if (isSavedDoc(localMedia)) {
+                    savedDocUrls.add(localMedia.getPath());
+                } else {
+                    files.add(new File(getRealPathFromUri(this, Uri.parse(localMedia.getPath()))));
+                }
             }
-            requestParams.put("docList", files);
+            requestParams.put("docList", files.toArray(new File[0]));
+            // Pictures already on the server stay on the record by their address.
+            requestParams.put("docList", TextUtils.join(",", savedDocUrls));
             requestParams.put("indoorId", mIndoorId);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -476,6 +483,12 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
             return;
         }
 
+        if (isSavedDoc(mNeedUploadImgList.get(mCurUploadImgIndex))) {
+            // A picture already on the server is not uploaded again.
+            mCurUploadImgIndex++;
+            uploadLoadImg(uploadAllImgCallback);
+            return;
+        }
         String localMediaPath = getRealPathFromUri(this, Uri.parse(mNeedUploadImgList.get(mCurUploadImgIndex).getPath()));
         ZyUtils.getInstance().insertLog("uploadLoadImg", "localMediaPath = " + localMediaPath);
         BusinessHttpReqUtils.getInstance().uploadFile(new File(localMediaPath), new TextHttpResponseHandler() {
@@ -513,6 +526,21 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
 
     public interface UploadAllImgCallback {
         void onUploadSuccess();
+    }
+
+    /**
+     * Whether a tile shows one of the record's saved documents (initDetailInfoView puts them in
+     * with their URL as the path) rather than a picture picked on this page.
+     */
+    private boolean isSavedDoc(LocalMedia localMedia) {
+        if (detailInfo != null && detailInfo.docList != null) {
+            for (DocInfo docInfo : detailInfo.docList) {
+                if (docInfo != null && docInfo.docUrl != null && docInfo.docUrl.equals(localMedia.getPath())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -147,7 +147,7 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
             checkItemModel.isQuestion = questionRg.getCheckedRadioButtonId() == R.id.normal_rb ? "1" : "0";
             checkItemModel.remark = remark;
             checkItemModel.checkResult = checkResult;
-            // The saved doc list is replaced by the documents uploaded in this session.
+            // The saved doc list is replaced by the pictures kept and uploaded in this session.
             checkItemModel.docList = mUploadedDocInfoList;
             // Gson output is parsed into a JSONObject because postJson takes a JSONObject.
             String body = new Gson().toJson(checkItemModel);
@@ -202,6 +202,14 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
             }
             return;
         }
+        DocInfo savedDocInfo = getSavedDocInfo(mNeedUploadImgList.get(mCurUploadImgIndex));
+        if (savedDocInfo != null) {
+            // A picture already on the server is not uploaded again; it stays on the item.
+            mUploadedDocInfoList.add(savedDocInfo);
+            mCurUploadImgIndex++;
+            uploadLoadImg(uploadAllImgCallback);
+            return;
+        }
         // The picker path is parsed as a content Uri and resolved to a file path through
         // MediaStore before upload.
         String localMediaPath = getRealPathFromUri(IndoorProjectItemEditActivity.this, Uri.parse(mNeedUploadImgList.get(mCurUploadImgIndex).getPath()));
@@ -236,6 +244,21 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
                 uploadLoadImg(uploadAllImgCallback);
             }
         });
+    }
+
+    /**
+     * The saved document that a tile shows (initData puts them in with their URL as the path), or
+     * null for a picture picked on this page.
+     */
+    private DocInfo getSavedDocInfo(LocalMedia media) {
+        if (checkItemModel.docList != null) {
+            for (DocInfo docInfo : checkItemModel.docList) {
+                if (docInfo.docUrl != null && docInfo.docUrl.equals(media.getPath())) {
+                    return docInfo;
+                }
+            }
+        }
+        return null;
     }
 
     private void initPicListView() {
