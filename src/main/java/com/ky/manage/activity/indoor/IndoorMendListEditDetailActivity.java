@@ -176,9 +176,9 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
 
     /**
      * Sends the picked pictures as a file array under "docList", and the saved ones by their
-     * addresses, together with mIndoorId. On a 200 status
-     * with body code 200, this page closes and the sign page opens with record id and mode 2. Any
-     * other result shows a toast and the page stays open.
+     * addresses, together with mIndoorId. On a 200 status with body code 200, this page closes and
+     * the sign page opens with record id and mode 2. Any other result shows a toast and the page
+     * stays open.
      */
     private void updateIndoorInfo() {
         RequestParams requestParams = new RequestParams();
