@@ -408,7 +408,7 @@ public class BackendServer {
         return result(200, "保存成功");
     }
 
-    /** Multipart: the site pictures (files {@code docList}) replace the record's docList. */
+    /** Multipart: the site pictures (files {@code docList}) replace the record's docList; a given {@code hiddenDangerLevel} is kept. */
     private Object indoorUpdate(Req r) {
         Form form = r.form();
         JsonObject in = need(indoors, "indoorId", form.field("indoorId"), "安检记录");
@@ -425,6 +425,7 @@ public class BackendServer {
         }
         if (docs.isEmpty()) throw new Fail("docList 不能为空");
         in.add("docList", docs);
+        if (!blank(form.field("hiddenDangerLevel"))) in.addProperty("hiddenDangerLevel", form.field("hiddenDangerLevel"));
         return result(200, "修改成功");
     }
 

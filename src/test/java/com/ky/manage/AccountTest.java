@@ -94,8 +94,7 @@ public class AccountTest {
         assertEquals(3, pickers.size());
         pickers.get(2).setValue(1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("北京市,北京市,西城区", text(info, R.id.address_region_tv));
+        AppTestSupport.waitUntil("region shown once saved", () -> "北京市,北京市,西城区".equals(text(info, R.id.address_region_tv)));
         AppTestSupport.waitUntil("region saved", () -> AppTestSupport.backendGet("/appApi/getUserInfo").contains("\"areaName\":\"北京市,北京市,西城区\""));
         String user = AppTestSupport.backendGet("/appApi/getUserInfo");
         assertTrue(user.contains("\"numberId\":\"410102199001011234\""));
@@ -121,6 +120,15 @@ public class AccountTest {
         assertTrue(headUrl.startsWith(BusinessHttpReqUtils.SERVICE_DOMAIN + "/profile/"));
         assertTrue(AppTestSupport.backendGet("/appApi/getUserInfo").contains("\"avatar\":\"" + headUrl.substring(BusinessHttpReqUtils.SERVICE_DOMAIN.length()) + "\""));
         assertEquals(7, AppTestSupport.download(headUrl).length);
+
+        // The picker's form on older devices, the file's own path, is uploaded the same way.
+        Thread.sleep(800); // the picker ignores an opening within 800 ms (wall clock) of the last one
+        info.findViewById(R.id.user_head_rl).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_pic_album).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, AppTestSupport.pickerResult(false, png));
+        AppTestSupport.waitUntil("head image uploaded again", () -> !headUrl.equals(BaseApplication.getLoginUserInfo().userHeadUrl));
+        assertEquals(7, AppTestSupport.download(BaseApplication.getLoginUserInfo().userHeadUrl).length);
     }
 
     @Test
@@ -207,6 +215,7 @@ public class AccountTest {
 
         retry.performClick();
         assertEquals("重新获取验证码", AppTestSupport.latestToast());
+        assertFalse(retry.isEnabled());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("59s", text(sms, R.id.timer_sec_tv));
         assertEquals(View.VISIBLE, sms.findViewById(R.id.timer_sec_tv).getVisibility());

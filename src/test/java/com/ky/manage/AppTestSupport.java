@@ -209,12 +209,17 @@ public final class AppTestSupport {
      * the paths, which the app resolves to the files through the resolver.
      */
     public static Intent pickerResult(File... files) {
+        return pickerResult(true, files);
+    }
+
+    /** As above; without contentUris, the files' own paths, as the picker hands them on older devices. */
+    public static Intent pickerResult(boolean contentUris, File... files) {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ArrayList<LocalMedia> picked = new ArrayList<>();
         for (File file : files) {
             MediaStoreProvider.FILES.put(file.getName(), file.getPath());
             LocalMedia media = new LocalMedia();
-            media.setPath("content://media/external/images/media/" + file.getName());
+            media.setPath(contentUris ? "content://media/external/images/media/" + file.getName() : file.getPath());
             media.setRealPath(file.getPath());
             media.setMimeType("image/png");
             picked.add(media);
@@ -227,6 +232,10 @@ public final class AppTestSupport {
      * in files/ as the picker does.
      */
     public static void pickPicture(FragmentActivity activity, String name) throws IOException, InterruptedException {
+        pickPicture(activity, name, true);
+    }
+
+    public static void pickPicture(FragmentActivity activity, String name, boolean contentUri) throws IOException, InterruptedException {
         File file = new File(activity.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -241,7 +250,7 @@ public final class AppTestSupport {
         Thread.sleep(800);
         dialog.getDialog().findViewById(R.id.add_pic_album).performClick();
         Intent picker = started(PictureSelectorActivity.class.getName());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, pickerResult(file));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, pickerResult(contentUri, file));
     }
 
     /** Draws a stroke on a signature pad. */

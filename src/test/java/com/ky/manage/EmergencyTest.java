@@ -3,6 +3,7 @@ package com.ky.manage;
 import static com.ky.manage.AppTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
@@ -25,10 +29,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ky.manage.activity.emergency.EmergencyDetailActivity;
 import com.ky.manage.activity.emergency.EmergencyListActivity;
 import com.ky.manage.activity.emergency.EmergencyPublishActivity;
+import com.ky.manage.activity.outdoor.OutdoorSecurityCheckActivity;
 import com.ky.manage.adapter.EmergencyInfoAdapter;
 import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.response.EmergencyInfoListResp;
+import com.ky.manage.utils.http.BusinessHttpReqUtils;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +45,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -90,10 +99,20 @@ public class EmergencyTest {
             ShadowLooper.idleMainLooper();
             assertEquals("北京市,北京市,东城区", ((TextView) publish.findViewById(R.id.region_select_tv)).getText().toString());
 
-            File[] cover = pickPictures(publish, R.id.cover_list_view, "cover" + i);
+            File[] cover = pickPictures(publish, R.id.cover_list_view, true, "cover" + i);
             publish.findViewById(R.id.publish_tv).performClick();
             assertEquals("请完善信息后再提交", AppTestSupport.latestToast());
-            File[] pictures = pickPictures(publish, R.id.pic_list_view, "a" + i, "b" + i);
+            // Odd kinds get the pictures as the picker hands them on older devices, by file path.
+            File[] pictures = pickPictures(publish, R.id.pic_list_view, i % 2 == 0, "a" + i, "b" + i);
+            if (i == 0) {
+                // Offline: a warning, and no loading dialog left waiting for a request never sent.
+                setOnline(false);
+                publish.findViewById(R.id.publish_tv).performClick();
+                ShadowLooper.idleMainLooper();
+                assertEquals("网络不可用, 请检查网络", AppTestSupport.latestToast());
+                assertNull(publish.getSupportFragmentManager().findFragmentByTag("LoadingDialog"));
+                setOnline(true);
+            }
             publish.findViewById(R.id.publish_tv).performClick();
             await("publish " + kinds[i], () -> "发布完成".equals(AppTestSupport.latestToast()) && publish.isFinishing());
 
@@ -131,7 +150,27 @@ public class EmergencyTest {
     }
 
     /** Taps the add tile of a picture list, chooses the album and returns PNG files as the picker does. */
-    private static File[] pickPictures(EmergencyPublishActivity publish, int listId, String... names) throws IOException, InterruptedException {
+    /** An expired login: the emergency and outdoor lists' refresh stops, and the app logs in again with the stored account. */
+    @Test
+    public void expiredLoginStopsTheListsRefresh() {
+        AppTestSupport.login("13800000001", "123456");
+        for (Class<? extends Activity> page : Arrays.asList(EmergencyListActivity.class, OutdoorSecurityCheckActivity.class)) {
+            String token = BusinessHttpReqUtils.getInstance().getToken();
+            AppTestSupport.backendGet("/logout");
+            Activity list = AppTestSupport.launch(page, new Intent(RuntimeEnvironment.getApplication(), page).putExtra("type", 1));
+            RefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+            await("logged in again", () -> !token.equals(BusinessHttpReqUtils.getInstance().getToken()));
+            await("refresh stopped", () -> refresh.getState() == RefreshState.None);
+        }
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    private static File[] pickPictures(EmergencyPublishActivity publish, int listId, boolean contentUris, String... names) throws IOException, InterruptedException {
         Thread.sleep(800); // the picker ignores an opening within 800 ms (wall clock) of the last one
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         RecyclerView list = publish.findViewById(listId);
@@ -152,7 +191,7 @@ public class EmergencyTest {
             image.setRGB(0, 0, names[n].hashCode());
             ImageIO.write(image, "png", files[n]);
         }
-        shadowOf(publish).receiveResult(request.intent, Activity.RESULT_OK, AppTestSupport.pickerResult(files));
+        shadowOf(publish).receiveResult(request.intent, Activity.RESULT_OK, AppTestSupport.pickerResult(contentUris, files));
         ShadowLooper.idleMainLooper();
         return files;
     }

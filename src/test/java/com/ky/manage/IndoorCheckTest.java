@@ -27,6 +27,7 @@ import com.ky.manage.activity.indoor.IndoorProjectItemInfoActivity;
 import com.ky.manage.activity.indoor.IndoorSecurityCheckActivity;
 import com.ky.manage.activity.indoor.IndoorSecurityCheckAddDetailActivity;
 import com.ky.manage.activity.indoor.IndoorSecurityCheckDetailActivity;
+import com.ky.manage.activity.msg.MsgListActivity;
 import com.ky.manage.model.response.IndoorSecurityCheckListResp.IndoorSecurityCheckInfo;
 
 import org.junit.Test;
@@ -51,6 +52,9 @@ public class IndoorCheckTest {
         IndoorSecurityCheckActivity list = AppTestSupport.launch(IndoorSecurityCheckActivity.class);
         List<IndoorSecurityCheckInfo> all = rows(page(list, 0));
         await("all records", () -> all.size() >= 10);
+        list.findViewById(R.id.msg_iv).performClick();
+        assertEquals("so_indoor_mend", AppTestSupport.started(MsgListActivity.class.getName()).getStringExtra("type"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the next tap is not a repeated one
         assertEquals(new HashSet<>(Arrays.asList("0", "1", "2")), all.stream().map(r -> r.hiddenDangerLevel).collect(Collectors.toSet()));
 
         list.findViewById(R.id.tab_level_2_rb).performClick();
@@ -137,7 +141,7 @@ public class IndoorCheckTest {
         IndoorProjectItemEditActivity again = AppTestSupport.launch(IndoorProjectItemEditActivity.class, againStart);
         assertEquals(2, ((RecyclerView) again.findViewById(R.id.pic_list_view)).getAdapter().getItemCount());
         ((EditText) again.findViewById(R.id.remark_et)).setText("已关阀待换表");
-        pickPicture(again, "item2.png");
+        pickPicture(again, "item2.png", false);
         again.findViewById(R.id.submit_tv).performClick();
         await("item saved again", again::isFinishing);
         String savedAgain = backendGet("/appApi/getProjectList?indoorId=" + indoorId);
@@ -148,11 +152,13 @@ public class IndoorCheckTest {
         add.findViewById(R.id.next_sign_tv).performClick();
         assertEquals("请添加现场图片", AppTestSupport.latestToast());
         pickPicture(add, "site.png");
+        pickPicture(add, "site2.png", false);
         add.findViewById(R.id.next_sign_tv).performClick();
         await("record updated", add::isFinishing);
         ClientSignActivity sign = (ClientSignActivity) AppTestSupport.nextStarted();
         assertEquals(ClientSignActivity.SIGN_INDOOR_SECURITY_CHECK, sign.getIntent().getIntExtra("type", 0));
-        assertTrue(backendGet("/appApi/getIndoorInfo/" + indoorId).contains("\"docList\":[{\"docName\":\"site.png\""));
+        String updated = backendGet("/appApi/getIndoorInfo/" + indoorId);
+        assertTrue(updated, updated.contains("\"docList\":[{\"docName\":\"site.png\"") && updated.contains("{\"docName\":\"site2.png\""));
 
         AppTestSupport.drawAndConfirm(sign);
         assertEquals("提交成功", AppTestSupport.latestToast());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -80,8 +81,8 @@ public class MendTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         assertEquals(0.8f, edit.getWindow().getAttributes().alpha, 0.001f);
-        pop.getContentView().findViewById(R.id.level_2_tv).performClick();
-        assertEquals("二级", level.getText().toString());
+        pop.getContentView().findViewById(R.id.level_normal_tv).performClick();
+        assertEquals("正常", level.getText().toString());
         assertFalse(pop.isShowing());
         assertEquals(1f, edit.getWindow().getAttributes().alpha, 0.001f);
 
@@ -91,6 +92,7 @@ public class MendTest {
         assertEquals(2, ((RecyclerView) edit.findViewById(R.id.pic_list_view)).getAdapter().getItemCount());
         edit.findViewById(R.id.next_sign_tv).performClick();
         await("record updated", edit::isFinishing);
+        assertTrue(AppTestSupport.backendGet("/appApi/getIndoorInfo/106").contains("\"hiddenDangerLevel\":\"0\""));
         signAndSubmit("216");
         String mend = AppTestSupport.backendGet("/appApi/getIndoorMendInfo/216");
         assertTrue(mend, mend.contains("\"docList\":[{\"docName\":\"mend.png\""));
@@ -102,13 +104,21 @@ public class MendTest {
         IndoorMendListEditDetailActivity withPicture = (IndoorMendListEditDetailActivity) AppTestSupport.nextStarted();
         RecyclerView pictures = withPicture.findViewById(R.id.pic_list_view);
         await("detail", () -> pictures.getAdapter() != null && pictures.getAdapter().getItemCount() == 2);
-        AppTestSupport.pickPicture(withPicture, "more.png");
+        AppTestSupport.pickPicture(withPicture, "more.png", false);
         withPicture.findViewById(R.id.next_sign_tv).performClick();
         await("record updated", withPicture::isFinishing);
         signAndSubmit("217");
         mend = AppTestSupport.backendGet("/appApi/getIndoorMendInfo/217");
         assertTrue(mend, mend.contains("{\"docName\":\"meter.png\",\"docUrl\":\"" + AppTestSupport.startBackend() + "/profile/upload/seed/meter.png\"}")
                 && mend.contains("{\"docName\":\"more.png\""));
+
+        // Signed again once rectified: the server refuses, and the page says so and stays.
+        ClientSignActivity again = AppTestSupport.launch(ClientSignActivity.class, new Intent(RuntimeEnvironment.getApplication(), ClientSignActivity.class)
+                .putExtra("id", "217").putExtra("type", ClientSignActivity.SIGN_INDOOR_MEND));
+        AppTestSupport.drawOn(again.findViewById(R.id.signature_view));
+        again.findViewById(R.id.confirm_sign_tv).performClick();
+        AppTestSupport.waitUntil("refused", () -> "服务器异常，请稍候重试".equals(AppTestSupport.latestToast()));
+        assertFalse(again.isFinishing());
     }
 
     /** The customer's signature (type 2) for that record, drawn and submitted; the record is rectified. */

@@ -1,5 +1,6 @@
 package com.ky.manage.activity;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -187,7 +188,6 @@ public class PersonalInfoActivity extends BaseActivity {
         AddressRegionSelectUtils.getInstance().showRegionSelect(this, new AddressRegionSelectUtils.OnRegionSelect() {
             @Override
             public void onSelect(String value) {
-                addressRegionTv.setText(value);
                 updateUserInfo("areaName", value);
             }
 
@@ -231,11 +231,13 @@ public class PersonalInfoActivity extends BaseActivity {
                                 mLoginUserInfo.addressDetail = value;
                             } else if ("areaName".equals(key)) {
                                 mLoginUserInfo.addressRegion = value;
+                                addressRegionTv.setText(value);
                             }
                             MMKVUtil.getInstance().saveObjectToMMKV("userInfo", mLoginUserInfo);
                             if (onEditChange != null) {
                                 onEditChange.onEditSuccess(value);
                             }
+                            hideEditDialog();
                             ToastUtils.showRoundRectToast("修改成功");
                         } else {
                             ToastUtils.showRoundRectToast("修改失败");
@@ -385,12 +387,19 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     private String getRealPathFromUri(Context context, Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            // A plain file path or a file:// Uri (the picker's form on older devices) is the file itself.
+            return uri.getPath();
+        }
         Cursor cursor = null;
         try {
             String[] projection = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                // No row: the Uri's own path, which the upload then finds missing.
+                return uri.getPath();
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {

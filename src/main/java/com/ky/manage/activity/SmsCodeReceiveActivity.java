@@ -38,6 +38,8 @@ public class SmsCodeReceiveActivity extends BaseActivity {
             // updateGetSmsCodeTimerInfo resets it only when it first creates the handler.
             mTimerCnt = 60;
             mTimerTv.setVisibility(View.VISIBLE);
+            // Locked again until this countdown ends, so one tick chain runs at a time.
+            mRetryGetSmsCodeTv.setEnabled(false);
             updateGetSmsCodeTimerInfo();
         });
         mRetryGetSmsCodeTv.setEnabled(false);

@@ -250,6 +250,11 @@ public class EmergencyListActivity extends BaseActivity {
                 } else {
                     ToastUtils.showRoundRectToast("获取列表数据失败");
                 }
+                if (response == null || response.code != 200) {
+                    // The caller may be refresh or load-more, so both indicators are stopped.
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                }
                 // Cleared on every success branch so the next pull or load-more is accepted.
                 mIsReqListData = false;
             }

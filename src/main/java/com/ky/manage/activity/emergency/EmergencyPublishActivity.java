@@ -1,5 +1,6 @@
 package com.ky.manage.activity.emergency;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import com.ky.manage.model.req.EmergencyAccidentPublishReq;
 import com.ky.manage.model.req.EmergencyPublishBaseReq;
 import com.ky.manage.model.req.EmergencyTrainPublishReq;
 import com.ky.manage.model.req.EmergencyXuanChuanPublishReq;
+import com.ky.manage.model.response.CommonResp;
 import com.ky.manage.model.response.UploadFileInfoResp;
 import com.ky.manage.permission.AndPermissionUtils;
 import com.ky.manage.ui.dialog.CommonDialog;
@@ -141,6 +143,9 @@ public class EmergencyPublishActivity extends BaseActivity {
         contentEt = findView(R.id.content_et);
 
         findView(R.id.publish_tv, v -> {
+            // Each publish uploads all its pictures again, from the first.
+            mCurUploadImgIndex = 0;
+            mUploadedImgUrlList.clear();
             // Types 1 and 2 share EmergencyTrainPublishReq and differ only in mServiceApi.
             switch (mType) {
                 case 1:
@@ -162,7 +167,6 @@ public class EmergencyPublishActivity extends BaseActivity {
                         return;
                     }
 
-                    ZyUtils.getInstance().showLoadingDialog(EmergencyPublishActivity.this, "请求中，请稍候");
                     // 上传所有图片, 全部成功后再调用真正的发布请求
                     mNeedUploadImgList.clear();
                     // Builds the upload order as cover first, then pictures. Example: cover C,
@@ -172,6 +176,7 @@ public class EmergencyPublishActivity extends BaseActivity {
                     mNeedUploadImgList.remove(0);
                     mNeedUploadImgList.addAll(0, mCoverSelectMediaList);
                     if (ZyUtils.getInstance().isNetConnected()) {
+                        ZyUtils.getInstance().showLoadingDialog(EmergencyPublishActivity.this, "请求中，请稍候");
                         // Runs only after every image has uploaded. URL 0 becomes the cover, and
                         // each further URL is appended to the body as an <img> tag. Example: URLs
                         // [u0, u1, u2] give coverUrl u0 and two tag lines.
@@ -203,13 +208,13 @@ public class EmergencyPublishActivity extends BaseActivity {
                         return;
                     }
 
-                    ZyUtils.getInstance().showLoadingDialog(EmergencyPublishActivity.this, "请求中，请稍候");
                     // 上传所有图片, 全部成功后再调用真正的发布请求
                     mNeedUploadImgList.clear();
                     mNeedUploadImgList.addAll(mPicSelectMediaList);
                     mNeedUploadImgList.remove(0);
                     mNeedUploadImgList.addAll(0, mCoverSelectMediaList);
                     if (ZyUtils.getInstance().isNetConnected()) {
+                        ZyUtils.getInstance().showLoadingDialog(EmergencyPublishActivity.this, "请求中，请稍候");
                         uploadLoadImg(() -> {
                             ZyUtils.getInstance().insertLog("EmergencyPublish", "uploadLoadAllImg成功");
                             req2.coverUrl = mUploadedImgUrlList.get(0);
@@ -237,13 +242,13 @@ public class EmergencyPublishActivity extends BaseActivity {
                         return;
                     }
 
-                    ZyUtils.getInstance().showLoadingDialog(EmergencyPublishActivity.this, "请求中，请稍候");
                     // 上传所有图片, 全部成功后再调用真正的发布请求
                     mNeedUploadImgList.clear();
                     mNeedUploadImgList.addAll(mPicSelectMediaList);
                     mNeedUploadImgList.remove(0);
                     mNeedUploadImgList.addAll(0, mCoverSelectMediaList);
                     if (ZyUtils.getInstance().isNetConnected()) {
+                        ZyUtils.getInstance().showLoadingDialog(EmergencyPublishActivity.this, "请求中，请稍候");
                         uploadLoadImg(() -> {
                             ZyUtils.getInstance().insertLog("EmergencyPublish", "uploadLoadAllImg成功");
                             req3.coverUrl = mUploadedImgUrlList.get(0);
@@ -291,8 +296,8 @@ public class EmergencyPublishActivity extends BaseActivity {
             return;
         }
 
-        // The LocalMedia path is treated as a content Uri and resolved to a file path through
-        // MediaStore before upload.
+        // The LocalMedia path, a content Uri, is resolved to a file path through MediaStore before
+        // upload; a plain file path is used as it is.
         String localMediaPath = getRealPathFromUri(EmergencyPublishActivity.this, Uri.parse(mNeedUploadImgList.get(mCurUploadImgIndex).getPath()));
         ZyUtils.getInstance().insertLog("uploadLoadImg", "localMediaPath = " + localMediaPath);
         BusinessHttpReqUtils.getInstance().uploadFile(new File(localMediaPath), new TextHttpResponseHandler() {
@@ -350,9 +355,10 @@ public class EmergencyPublishActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 ZyUtils.getInstance().insertLog("doRealPublishReq", "onSuccess statusCode = " + statusCode + ", response = " + response);
                 ZyUtils.getInstance().hideLoadingDialog();
-                // Success needs HTTP 200 here; the response body is not checked. The page finishes
-                // 300 ms later on OverallData.hd.
-                if (statusCode == 200) {
+                // Success needs HTTP 200 and body code 200. The page finishes 300 ms later on
+                // OverallData.hd.
+                CommonResp resp = BusinessHttpReqUtils.getInstance().parseJsonObj(response, CommonResp.class);
+                if (statusCode == 200 && resp != null && resp.code == 200) {
                     ToastUtils.showRoundRectToast("发布完成");
                     OverallData.hd.postDelayed(() -> finish(), 300);
                 } else {
@@ -459,14 +465,21 @@ public class EmergencyPublishActivity extends BaseActivity {
      * 根据Uri获取文件真实路径
      */
     public String getRealPathFromUri(Context context, Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            // A plain file path or a file:// Uri (the picker's form on older devices) is the file itself.
+            return uri.getPath();
+        }
         Cursor cursor = null;
         try {
             // Reads the MediaStore DATA column of the first row for the given Uri; the cursor is
             // closed on every exit.
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                // No row: the Uri's own path, which the upload then finds missing.
+                return uri.getPath();
+            }
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
@@ -515,7 +528,7 @@ public class EmergencyPublishActivity extends BaseActivity {
             case 2:
                 mServiceApi = "/appApi/dirllAdd";
                 mPageTitle = "应急演练";
-                timeName = "培训演练";
+                timeName = "演练时间";
                 regionName = "演练区域";
                 regionHint = "请选择演练区域";
                 timeHint = "请选择演练时间";

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.ky.manage.R;
 import com.ky.manage.base.BaseActivity;
 import com.ky.manage.constant.OverallData;
+import com.ky.manage.model.response.CommonResp;
 import com.ky.manage.model.response.UploadFileInfoResp;
 import com.ky.manage.permission.AndPermissionUtils;
 import com.ky.manage.ui.SignatureView;
@@ -77,6 +78,7 @@ public class ClientSignActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                         ZyUtils.getInstance().hideLoadingDialog();
+                        ToastUtils.showRoundRectToast("提交失败");
                     }
                 });
             }
@@ -140,7 +142,8 @@ public class ClientSignActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 ZyUtils.getInstance().insertLog("submitIndoorSignInfo", "onSuccess statusCode = " + statusCode + ", responseString = " + responseString);
                 ZyUtils.getInstance().hideLoadingDialog();
-                if (statusCode == 200) {
+                CommonResp resp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString, CommonResp.class);
+                if (statusCode == 200 && resp != null && resp.code == 200) {
                     ToastUtils.showRoundRectToast("提交成功");
                     //结束当前页面
                     ClientSignActivity.this.finish();

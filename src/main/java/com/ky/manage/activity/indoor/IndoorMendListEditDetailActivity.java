@@ -1,5 +1,6 @@
 package com.ky.manage.activity.indoor;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -176,9 +177,9 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
 
     /**
      * Sends the picked pictures as a file array under "docList", and the saved ones by their
-     * addresses, together with mIndoorId. On a 200 status with body code 200, this page closes and
-     * the sign page opens with record id and mode 2. Any other result shows a toast and the page
-     * stays open.
+     * addresses, together with mIndoorId and the chosen level. On a 200 status with body code 200,
+     * this page closes and the sign page opens with record id and mode 2. Any other result shows a
+     * toast and the page stays open.
      */
     private void updateIndoorInfo() {
         RequestParams requestParams = new RequestParams();
@@ -196,6 +197,9 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
             // Pictures already on the server stay on the record by their address.
             requestParams.put("docList", TextUtils.join(",", savedDocUrls));
             requestParams.put("indoorId", mIndoorId);
+            if (detailInfo != null) {
+                requestParams.put("hiddenDangerLevel", detailInfo.hiddenDangerLevel);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -250,7 +254,8 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
     }
 
     /**
-     * Changes only the level held in detailInfo and its label. No request is sent from here.
+     * Changes only the level held in detailInfo and its label; updateIndoorInfo sends it. No request
+     * is sent from here.
      * Before the detail has loaded, the level is not recorded and only the popup closes.
      */
     private void updateHiddenDangerLevel(String hiddenDangerLevel) {
@@ -258,6 +263,7 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
             detailInfo.hiddenDangerLevel = hiddenDangerLevel;
             if (hiddenDangerLevelTv != null) {
                 hiddenDangerLevelTv.setText(detailInfo.getShowHiddenDangerLevel());
+                hiddenDangerLevelTv.setTextColor(getStateTxtColor(hiddenDangerLevel));
             }
         }
 
@@ -573,12 +579,19 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
      * exceptions.
      */
     public String getRealPathFromUri(Context context, Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            // A plain file path or a file:// Uri (the picker's form on older devices) is the file itself.
+            return uri.getPath();
+        }
         Cursor cursor = null;
         try {
             String[] proj = { "_data" };
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                // No row: the Uri's own path, which the upload then finds missing.
+                return uri.getPath();
+            }
             int column_index = cursor.getColumnIndexOrThrow("_data");
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {

@@ -1,6 +1,7 @@
 package com.ky.manage.activity.indoor;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import com.ky.manage.adapter.PicAddAdapter;
 import com.ky.manage.base.BaseActivity;
 import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.DocInfo;
+import com.ky.manage.model.response.CommonResp;
 import com.ky.manage.model.response.IndoorCheckItemListResp;
 import com.ky.manage.model.response.UploadFileInfoResp;
 import com.ky.manage.permission.AndPermissionUtils;
@@ -117,6 +119,9 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
             }
             // 如果有新增的图片 则需要先上传图片 然后上传业务相关数据
             mNeedUploadImgList.clear();
+            // Each submit takes all its pictures from the first, so none is skipped or kept twice.
+            mCurUploadImgIndex = 0;
+            mUploadedDocInfoList.clear();
             mNeedUploadImgList.addAll(mPicSelectMediaList);
             // Drops the add tile so only real pictures are uploaded.
             mNeedUploadImgList.remove(0);
@@ -170,9 +175,10 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 ZyUtils.getInstance().insertLog("updateProjectInfo", "onSuccess statusCode = " + statusCode + ", responseString = " + responseString);
                 ZyUtils.getInstance().hideLoadingDialog();
-                // Only HTTP 200 counts as saved; any other status in onSuccess is shown as an
+                // Only HTTP 200 with body code 200 counts as saved; anything else is shown as an
                 // error and the page stays open.
-                if (statusCode == 200) {
+                CommonResp resp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString, CommonResp.class);
+                if (statusCode == 200 && resp != null && resp.code == 200) {
                     IndoorProjectItemEditActivity.this.setResult(Activity.RESULT_OK);
                     IndoorProjectItemEditActivity.this.finish();
                 } else {
@@ -210,8 +216,8 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
             uploadLoadImg(uploadAllImgCallback);
             return;
         }
-        // The picker path is parsed as a content Uri and resolved to a file path through
-        // MediaStore before upload.
+        // The picker path, a content Uri, is resolved to a file path through MediaStore before
+        // upload; a plain file path is used as it is.
         String localMediaPath = getRealPathFromUri(IndoorProjectItemEditActivity.this, Uri.parse(mNeedUploadImgList.get(mCurUploadImgIndex).getPath()));
         ZyUtils.getInstance().insertLog("uploadLoadImg", "localMediaPath = " + localMediaPath);
         // 上传图片
@@ -301,16 +307,23 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
     }
 
     /**
-     * Returns the DATA column of the first row the resolver returns for the uri; the cursor is
-     * closed in every case.
+     * Returns the DATA column of the first row the resolver returns for a content uri, else the
+     * uri's own path; the cursor is closed in every case.
      */
     public String getRealPathFromUri(Context context, Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            // A plain file path or a file:// Uri (the picker's form on older devices) is the file itself.
+            return uri.getPath();
+        }
         Cursor cursor = null;
         try {
             String[] projection = new String[]{MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                // No row: the Uri's own path, which the upload then finds missing.
+                return uri.getPath();
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {

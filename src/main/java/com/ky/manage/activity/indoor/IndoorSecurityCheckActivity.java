@@ -72,9 +72,6 @@ public class IndoorSecurityCheckActivity extends BaseActivity {
         findView(R.id.search_et_iv, view -> {
             searchBykeyword(searchEt.getText().toString().trim());
         });
-        findView(R.id.msg_iv, view -> {
-            ToastUtils.showRoundRectToast(StringUtil.getResString(R.string.to_do_prompt));
-        });
         mPager = findView(R.id.view_pager);
 
         // The argument is the tab's filter value: "" for all, then "0", "1" and "2".

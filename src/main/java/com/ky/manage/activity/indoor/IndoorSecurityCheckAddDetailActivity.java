@@ -1,5 +1,6 @@
 package com.ky.manage.activity.indoor;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -248,16 +249,23 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
     }
 
     /**
-     * The uri must resolve to a MediaStore row that has a DATA column. If the query returns a null
-     * cursor, or the cursor is empty, this throws instead of returning null.
+     * A content uri is resolved to its MediaStore row's DATA column; any other uri, or one that the
+     * query finds no row for, gives its own path.
      */
     public String getRealPathFromUri(Context context, Uri contentUri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(contentUri.getScheme())) {
+            // A plain file path or a file:// Uri (the picker's form on older devices) is the file itself.
+            return contentUri.getPath();
+        }
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.MediaColumns.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                // No row: the Uri's own path, which the upload then finds missing.
+                return contentUri.getPath();
+            }
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
             return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {

@@ -136,8 +136,7 @@ public class MsgListActivity extends BaseActivity {
 
     private void parseMsgList2MstModel(List<MsgListResp.MsgItemInfo> rowsList) {
         List<MsgCenterItemModel> mstItemList = new ArrayList<>();
-        // An empty or null list leaves the adapter untouched, so the messages shown before stay on
-        // screen instead of being cleared.
+        // An empty or null list clears the messages shown before.
         if(rowsList!=null&&!rowsList.isEmpty()){
             MsgCenterItemModel itemModel;
             for (MsgListResp.MsgItemInfo msgItemInfo: rowsList) {
@@ -150,8 +149,8 @@ public class MsgListActivity extends BaseActivity {
 
                 mstItemList.add(itemModel);
             }
-            // Replaces the whole list each time; nothing is appended or merged.
-            mMsgDetailAdapter.setList(mstItemList);
         }
+        // Replaces the whole list each time; nothing is appended or merged.
+        mMsgDetailAdapter.setList(mstItemList);
     }
 }

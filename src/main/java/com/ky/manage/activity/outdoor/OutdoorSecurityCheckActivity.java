@@ -182,6 +182,11 @@ public class OutdoorSecurityCheckActivity extends BaseActivity {
 				} else {
 					ToastUtils.showRoundRectToast("获取列表数据失败");
 				}
+				if (response == null || response.code != 200) {
+					// The caller may be refresh or load-more, so both indicators are stopped.
+					refreshLayout.finishRefresh();
+					refreshLayout.finishLoadMore();
+				}
 				mIsReqListData = false;
 			}
 

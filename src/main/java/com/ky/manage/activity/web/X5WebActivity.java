@@ -82,6 +82,7 @@ public class X5WebActivity extends BaseActivity {
         // Registered for page script under the name "Android".
         x5WebView.addJavascriptInterface(new WebViewJavaScriptFunction() {
             @Override
+            @JavascriptInterface
             public void onJsFunctionCalled(String tag) {
                 Log.d("webjs", "onJsFunctionCalled tag = " + tag);
             }
