@@ -104,6 +104,20 @@ public class EmergencyTest {
             assertEquals("请完善信息后再提交", AppTestSupport.latestToast());
             // Odd kinds get the pictures as the picker hands them on older devices, by file path.
             File[] pictures = pickPictures(publish, R.id.pic_list_view, i % 2 == 0, "a" + i, "b" + i);
+            if (i == 1) {
+                // An upload that fails midway (a picture that can't be read), then another cover: the
+                // next publish uploads every picture again, the new cover among them.
+                byte[] first = Files.readAllBytes(pictures[0].toPath());
+                Files.delete(pictures[0].toPath());
+                assertTrue(pictures[0].mkdir());
+                publish.findViewById(R.id.publish_tv).performClick();
+                await("upload failed", () -> String.valueOf(AppTestSupport.latestToast()).startsWith("上传文件失败"));
+                Files.delete(pictures[0].toPath());
+                Files.write(pictures[0].toPath(), first);
+                ((RecyclerView) publish.findViewById(R.id.cover_list_view)).getChildAt(0).findViewById(R.id.iv_del).performClick();
+                ShadowLooper.idleMainLooper();
+                cover = pickPictures(publish, R.id.cover_list_view, true, "other cover" + i);
+            }
             if (i == 0) {
                 // Offline: a warning, and no loading dialog left waiting for a request never sent.
                 setOnline(false);
