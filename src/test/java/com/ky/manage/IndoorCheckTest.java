@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -153,6 +156,13 @@ public class IndoorCheckTest {
         assertEquals("请添加现场图片", AppTestSupport.latestToast());
         pickPicture(add, "site.png");
         pickPicture(add, "site2.png", false);
+        // A picked picture gone before its upload: the upload fails with a message and the page stays.
+        Path site2 = new File(add.getFilesDir(), "site2.png").toPath();
+        byte[] site2Bytes = Files.readAllBytes(site2);
+        Files.delete(site2);
+        add.findViewById(R.id.next_sign_tv).performClick();
+        await("upload failed", () -> "上传文件失败：文件不存在".equals(AppTestSupport.latestToast()));
+        Files.write(site2, site2Bytes);
         add.findViewById(R.id.next_sign_tv).performClick();
         await("record updated", add::isFinishing);
         ClientSignActivity sign = (ClientSignActivity) AppTestSupport.nextStarted();

@@ -226,8 +226,8 @@ public class BusinessHttpReqUtils {
 
         ZyUtils.getInstance().insertLog("jdoe","uploadFile start");
 
-        // A null or missing file is only logged; no request is sent and the callback is not
-        // called.
+        // A null or missing file sends no request; it is logged and reaches the callback as a
+        // failure.
         if (file != null && file.exists()) {
             RequestParams params  = new RequestParams();
             try {
@@ -239,6 +239,7 @@ public class BusinessHttpReqUtils {
             AsyncHttpUtils.getInstance().uploadFile(SERVICE_DOMAIN + "/appApi/common/upload", params, callback);
         } else {
             ZyUtils.getInstance().insertLog("jdoe","uploadFile 文件不存在");
+            callback.onFailure(0, null, "文件不存在", new FileNotFoundException(String.valueOf(file)));
         }
 
     }
@@ -250,7 +251,7 @@ public class BusinessHttpReqUtils {
      */
     public void changeUserHeaderImg(File file, TextHttpResponseHandler callback){
 
-        // A null or missing file sends nothing and does not call the callback.
+        // A null or missing file sends nothing and reaches the callback as a failure.
         if (file != null && file.exists()) {
             RequestParams params  = new RequestParams();
             try {
@@ -260,6 +261,8 @@ public class BusinessHttpReqUtils {
                 ZyUtils.getInstance().insertLog("changeUserHeaderImg","e = " + e.toString());
             }
             AsyncHttpUtils.getInstance().uploadFile(SERVICE_DOMAIN + "/appApi/uploadAvatar", params, callback);
+        } else {
+            callback.onFailure(0, null, "文件不存在", new FileNotFoundException(String.valueOf(file)));
         }
     }
 
