@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ky.manage.activity.indoor.ClientSignActivity;
@@ -25,6 +26,7 @@ import com.ky.manage.model.response.IndoorMendListResp.IndoorMendInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -109,6 +111,16 @@ public class MendTest {
         mend = AppTestSupport.backendGet("/appApi/getIndoorMendInfo/217");
         assertTrue(mend, mend.contains("{\"docName\":\"meter.png\",\"docUrl\":\"" + AppTestSupport.startBackend() + "/profile/upload/seed/meter.png\"}")
                 && mend.contains("{\"docName\":\"more.png\""));
+    }
+
+    @Test
+    public void recreatedScreenKeepsEachTabsStatus() {
+        AppTestSupport.login("13800000001", "123456");
+        IndoorMendListActivity list = Robolectric.buildActivity(IndoorMendListActivity.class).setup().recreate().get();
+        // The pager's restored tabs, made again through their no-arg constructors.
+        Fragment rectified = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+        await("rectified records", () -> rectified.getView() != null && !rows(rectified.getView()).isEmpty());
+        assertTrue(rows(rectified.getView()).stream().allMatch(r -> "2".equals(((IndoorMendInfo) r).status)));
     }
 
     /** The customer's signature (type 2) for that record, drawn and submitted; the record is rectified. */

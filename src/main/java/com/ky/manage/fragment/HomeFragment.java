@@ -1,6 +1,7 @@
 package com.ky.manage.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +78,8 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Null means the plain home list with a header. A non-empty value filters requests by status.
+     * It is read from the arguments in initView, so a fragment that the system recreates through
+     * the no-arg constructor keeps it.
      */
     private String mStatus;
     public HomeFragment(){
@@ -87,7 +90,9 @@ public class HomeFragment extends BaseFragment {
      * with requests.
      */
     public HomeFragment(String status){
-        mStatus=status;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        setArguments(args);
     }
 
 
@@ -98,6 +103,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void initView(View mRootView) {
+        mStatus = getArguments() == null ? null : getArguments().getString("status");
 
         mToTopIv = (ImageView) findView(R.id.to_top_iv,(v)->{
             recyclerView.smoothScrollToPosition(0);

@@ -1,5 +1,6 @@
 package com.ky.manage.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +62,8 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
      */
     private String mLastSearchWord = "";
     /**
-     * A null or empty value sends no hiddenDangerLevel filter.
+     * A null or empty value sends no hiddenDangerLevel filter. It is read from the arguments in
+     * initView, so a fragment that the system recreates through the no-arg constructor keeps it.
      */
     private String mStatus; //隐患等级
 
@@ -69,7 +71,9 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
     }
 
     public IndoorSecurityCheckTabFragment(String status) {
-        this.mStatus = status;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        setArguments(args);
     }
 
     @Override
@@ -84,6 +88,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
+        mStatus = getArguments() == null ? null : getArguments().getString("status");
         mToTopIv = (ImageView) findView(R.id.to_top_iv, view1 -> {
             recyclerView.smoothScrollToPosition(0);
             mToTopIv.setVisibility(View.GONE);

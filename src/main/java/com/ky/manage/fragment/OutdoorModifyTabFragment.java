@@ -1,5 +1,6 @@
 package com.ky.manage.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -52,6 +53,10 @@ public class OutdoorModifyTabFragment extends BaseFragment {
      */
     private boolean mIsReqListData = false;
 
+    /**
+     * Read from the arguments in initView, so a fragment that the system recreates through the
+     * no-arg constructor keeps it.
+     */
     private String mStatus;
     private OutdoorModifyTabAdapter mModifyTabAdapter;
 
@@ -63,11 +68,16 @@ public class OutdoorModifyTabFragment extends BaseFragment {
     /**
      * An empty or null status sends no status filter at all.
      */
-    public OutdoorModifyTabFragment(String status) { this.mStatus = status; }
+    public OutdoorModifyTabFragment(String status) {
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        setArguments(args);
+    }
     @Override
     protected int layoutId() { return R.layout.layout_outdoor_modify_tab_fragment; }
     @Override
     protected void initView(final View view) {
+        mStatus = getArguments() == null ? null : getArguments().getString("status");
         mToTopIv = (ImageView) findView(R.id.to_top_iv, click -> {
             recyclerView.smoothScrollToPosition(0);
             mToTopIv.setVisibility(View.GONE);
