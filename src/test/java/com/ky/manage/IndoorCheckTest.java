@@ -28,6 +28,9 @@ import com.ky.manage.activity.indoor.IndoorSecurityCheckActivity;
 import com.ky.manage.activity.indoor.IndoorSecurityCheckAddDetailActivity;
 import com.ky.manage.activity.indoor.IndoorSecurityCheckDetailActivity;
 import com.ky.manage.model.response.IndoorSecurityCheckListResp.IndoorSecurityCheckInfo;
+import com.ky.manage.utils.http.BusinessHttpReqUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,16 @@ public class IndoorCheckTest {
         assertTrue(info instanceof IndoorProjectItemInfoActivity);
         assertTrue(AppTestSupport.texts(info.getWindow().getDecorView()).containsAll(Arrays.asList("燃气软管", "是", "软管老化龟裂", "待整改：更换金属软管")));
         assertEquals(1, ((RecyclerView) info.findViewById(R.id.pic_list_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listAnswered401StopsItsRefresh() {
+        AppTestSupport.login("13800000001", "123456");
+        BusinessHttpReqUtils.getInstance().saveToken("forgotten-token");
+        IndoorSecurityCheckActivity list = AppTestSupport.launch(IndoorSecurityCheckActivity.class);
+        RefreshLayout refresh = page(list, 0).findViewById(R.id.refreshLayout);
+        // Answered 401, the tab logs in again and its pull-to-refresh stops.
+        await("refresh stopped", () -> refresh.getState() == RefreshState.None && !"forgotten-token".equals(BusinessHttpReqUtils.getInstance().getToken()));
     }
 
     @Test

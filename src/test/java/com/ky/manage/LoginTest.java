@@ -19,6 +19,8 @@ import com.ky.manage.activity.SettingActivity;
 import com.ky.manage.model.LoginUserInfo;
 import com.ky.manage.ui.EditTextWithPwdView;
 import com.ky.manage.utils.http.BusinessHttpReqUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,7 @@ public class LoginTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the home list's automatic pull-to-refresh
         AppTestSupport.waitUntil("new token", () -> !"forgotten-token".equals(BusinessHttpReqUtils.getInstance().getToken()));
         assertFalse(BusinessHttpReqUtils.getInstance().getToken().isEmpty());
+        AppTestSupport.await("refresh stopped", () -> ((RefreshLayout) main.findViewById(R.id.refreshLayout)).getState() == RefreshState.None);
         assertTrue(BaseApplication.isValidLogin());
 
         // A stored password that no longer logs in clears the stored user.

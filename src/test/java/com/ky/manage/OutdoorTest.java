@@ -18,6 +18,9 @@ import com.ky.manage.activity.outdoor.OutdoorAddSecurityCheckActivity;
 import com.ky.manage.activity.outdoor.OutdoorDetailActivity;
 import com.ky.manage.activity.outdoor.OutdoorMendListActivity;
 import com.ky.manage.activity.outdoor.OutdoorSecurityCheckActivity;
+import com.ky.manage.utils.http.BusinessHttpReqUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,12 @@ public class OutdoorTest {
         ViewGroup items = detail.findViewById(R.id.check_list_ll);
         await("check items", () -> items.getChildCount() == 2);
         assertEquals(Arrays.asList("占压情况", "是", "泄漏检测", "否"), AppTestSupport.texts(items));
+
+        // Answered 401, the tab logs in again and its pull-to-refresh stops.
+        BusinessHttpReqUtils.getInstance().saveToken("forgotten-token");
+        RefreshLayout refresh = page(mends, 2).findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        await("refresh stopped", () -> refresh.getState() == RefreshState.None && !"forgotten-token".equals(BusinessHttpReqUtils.getInstance().getToken()));
     }
 
     private static List<String> finishTimes(OutdoorMendListActivity mends, int index) {

@@ -241,6 +241,8 @@ public class HomeFragment extends BaseFragment {
                 IndoorMendListResp resp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString, IndoorMendListResp.class);
                 if (null == resp) {
                     ToastUtils.showRoundRectToast("获取列表数据失败");
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else if (200 == resp.code) {
                     // Null rows count as an empty page.
                     int curPageListCount = ((null == resp.rows) ? 0 : resp.rows.size()); //本次请求获取到的条目数
@@ -286,11 +288,16 @@ public class HomeFragment extends BaseFragment {
                     // On code 401 this logs in again with the stored password. The list is not
                     // re-requested here.
                     BusinessHttpReqUtils.getInstance().autoPwdLogin(mContext);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
 
                 } else {
                     ToastUtils.showRoundRectToast("获取列表数据失败: " + resp.msg);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
-                // Cleared on every success path, including an unparsable body and error codes.
+                // Cleared on every success path, including an unparsable body and error codes,
+                // which have stopped the running indicator above.
                 mIsReqListData = false;
             }
         });

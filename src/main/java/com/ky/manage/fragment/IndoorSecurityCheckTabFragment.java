@@ -214,16 +214,23 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
 
                     } else if (resp.code == 401) {
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mContext);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         ToastUtils.showRoundRectToast("获取列表数据失败: " + resp.msg);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
 
                 } else {
                     ToastUtils.showRoundRectToast("获取列表数据失败");
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
 
-                // Cleared for every parsed outcome so later pulls are accepted.
+                // Cleared for every parsed outcome so later pulls are accepted. An error code or an
+                // unparsable body has stopped the running indicator above.
                 mIsReqListData = false;
             }
 

@@ -207,14 +207,21 @@ public class OutdoorModifyTabFragment extends BaseFragment {
                         }
                     } else if (401 == result.code) { //登录失效，自动重新登录
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mContext);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         ToastUtils.showRoundRectToast("获取列表数据失败: " + result.msg);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } else {
                     ToastUtils.showRoundRectToast("获取列表数据失败");
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
                 // Reached for every parsed or unparsed response, so the next refresh or load-more
-                // is accepted.
+                // is accepted. An error code or an unparsable body has stopped the running
+                // indicator above.
                 mIsReqListData = false;
             }
         });
