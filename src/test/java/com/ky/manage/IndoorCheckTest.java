@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -38,6 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -83,13 +88,36 @@ public class IndoorCheckTest {
     }
 
     @Test
-    public void listAnswered401StopsItsRefresh() {
+    public void listAnswered401StopsItsRefreshAndALatePageStaysOutOfASearch() throws Exception {
         AppTestSupport.login("13800000001", "123456");
+        for (int n = 0; n < 6; n++) addIndoor("新户" + n); // more records than a page of 15
         BusinessHttpReqUtils.getInstance().saveToken("forgotten-token");
         IndoorSecurityCheckActivity list = AppTestSupport.launch(IndoorSecurityCheckActivity.class);
         RefreshLayout refresh = page(list, 0).findViewById(R.id.refreshLayout);
         // Answered 401, the tab logs in again and its pull-to-refresh stops.
         await("refresh stopped", () -> refresh.getState() == RefreshState.None && !"forgotten-token".equals(BusinessHttpReqUtils.getInstance().getToken()));
+
+        // A search while the second page is on its way: that page's late answer is no first page of the search.
+        List<IndoorSecurityCheckInfo> all = rows(page(list, 0));
+        refresh.autoRefresh();
+        await("first page", () -> all.size() == 15 && refresh.getState() == RefreshState.None);
+        refresh.autoLoadMore();
+        // Task by task until the second page is asked for; its answer then waits on the main looper.
+        for (int k = 0; k < 1000 && refresh.getState() != RefreshState.Loading; k++) shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(500);
+        ((EditText) list.findViewById(R.id.search_et)).setText("陈强");
+        list.findViewById(R.id.search_et_iv).performClick();
+        await("search", () -> all.size() == 1 && "陈强".equals(all.get(0).clientName) && refresh.getState() == RefreshState.None);
+    }
+
+    private static void addIndoor(String name) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppTestSupport.startBackend() + "/appApi/indoorAdd").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", "Bearer " + BusinessHttpReqUtils.getInstance().getToken());
+        c.getOutputStream().write(("{\"clientName\":\"" + name + "\",\"clientTel\":\"13900003000\",\"address\":\"北京市\",\"detailedAddress\":\"1 号\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":200"));
     }
 
     @Test

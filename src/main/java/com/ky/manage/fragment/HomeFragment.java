@@ -203,6 +203,9 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         mIsReqListData = true;
+        // The answer is handled by the page asked for here: a search or a login change sets
+        // mCurPageIndex back to 1 while a later page may still be on its way.
+        final int pageIndex = mCurPageIndex;
 
         RequestParams httpParams = new RequestParams();
         httpParams.put("pageNum", mCurPageIndex);
@@ -247,7 +250,7 @@ public class HomeFragment extends BaseFragment {
                     // Null rows count as an empty page.
                     int curPageListCount = ((null == resp.rows) ? 0 : resp.rows.size()); //本次请求获取到的条目数
 
-                    if (mCurPageIndex == 1) {
+                    if (pageIndex == 1) {
                         // Page 1 replaces the list. Example: with total 20, a first page of 15
                         // rows calls finishRefresh and sets the next page to 2. The second page
                         // adds 5 rows, making 20 ≥ 20, which ends load-more.
@@ -262,7 +265,7 @@ public class HomeFragment extends BaseFragment {
 
                         } else {
                             refreshLayout.finishRefresh();
-                            mCurPageIndex += 1;
+                            mCurPageIndex = pageIndex + 1;
                         }
 
                     } else {
@@ -279,7 +282,7 @@ public class HomeFragment extends BaseFragment {
 
                         } else {
                             refreshLayout.finishLoadMore();
-                            mCurPageIndex += 1;
+                            mCurPageIndex = pageIndex + 1;
                             ZyUtils.getInstance().insertLog("requestIndoorMendListData", "\u6709\u66f4\u591a\u6570\u636e");
                         }
                     }

@@ -154,6 +154,9 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
         }
 
         mIsReqListData = true;
+        // The answer is handled by the page asked for here: a search sets mCurPageIndex back to 1
+        // while a later page may still be on its way.
+        final int pageIndex = mCurPageIndex;
 
         RequestParams httpParams = new RequestParams();
 
@@ -178,7 +181,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
                         int curPageDataCnt = resp.rows == null ? 0 : resp.rows.size();
                         ZyUtils.getInstance().insertLog("requestIndoorListData", "onSuccess mCurPageIndex = " + mCurPageIndex + ", curPageDataCnt = " + curPageDataCnt);
                         // Page 1 replaces the list, while later pages append to it.
-                        if (mCurPageIndex == 1) {
+                        if (pageIndex == 1) {
                             mSecurityCheckAdapter.setList(curPageDataCnt == 0 ? new ArrayList<>() : resp.rows);
                             mCurListCnt = curPageDataCnt;
                             // Example with total 40: page 1 gives 15 and the index moves to 2.
@@ -191,7 +194,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
                                 }
                             } else {
                                 refreshLayout.finishRefresh();
-                                mCurPageIndex++;
+                                mCurPageIndex = pageIndex + 1;
                             }
 
                         } else {
@@ -207,7 +210,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
                                 ZyUtils.getInstance().insertLog("requestIndoorListData", "没有更多数据");
                             } else {
                                 refreshLayout.finishLoadMore();
-                                mCurPageIndex++;
+                                mCurPageIndex = pageIndex + 1;
                                 ZyUtils.getInstance().insertLog("requestIndoorListData", "有更多数据");
                             }
                         }
