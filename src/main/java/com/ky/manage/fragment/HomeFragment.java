@@ -229,9 +229,9 @@ public class HomeFragment extends BaseFragment {
 
                 ToastUtils.showRoundRectToast("获取列表数据失败："+throwable.getMessage());
 
-                // Page 1 means a refresh was running, so that indicator is stopped. Otherwise
-                // load-more is stopped.
-                if (mCurPageIndex == 1) {
+                // The running indicator is stopped. A load-more asks for page 1 too while the
+                // first page has not loaded.
+                if (!refreshLayout.isLoading()) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
@@ -265,6 +265,8 @@ public class HomeFragment extends BaseFragment {
 
                         } else {
                             refreshLayout.finishRefresh();
+                            // A load-more that asked for page 1 is stopped too.
+                            refreshLayout.finishLoadMore();
                             mCurPageIndex = pageIndex + 1;
                         }
 

@@ -194,6 +194,8 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
                                 }
                             } else {
                                 refreshLayout.finishRefresh();
+                                // A load-more that asked for page 1 is stopped too.
+                                refreshLayout.finishLoadMore();
                                 mCurPageIndex = pageIndex + 1;
                             }
 
@@ -241,8 +243,10 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                 ZyUtils.getInstance().insertLog("requestIndoorListData", "onFailure statusCode = " + statusCode + ", errorResponse = " + errorResponse + ", throwable = " + throwable.getMessage());
                 ToastUtils.showRoundRectToast("获取列表数据失败：" + throwable.getMessage());
-                // mCurPageIndex is left unchanged, so a retry asks for the same page.
-                if (mCurPageIndex == 1) {
+                // mCurPageIndex is left unchanged, so a retry asks for the same page. The running
+                // indicator is stopped; a load-more asks for page 1 too while the first page has
+                // not loaded.
+                if (!refreshLayout.isLoading()) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();

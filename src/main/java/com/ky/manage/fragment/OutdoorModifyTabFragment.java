@@ -154,9 +154,9 @@ public class OutdoorModifyTabFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
                 ZyUtils.getInstance().insertLog("requestOutdoorMendListData", "onFailure statusCode = " + statusCode + ", errorResponse = " + res + ", throwable = " + throwable.getMessage());
                 ToastUtils.showRoundRectToast("获取列表数据失败：" + throwable.getMessage());
-                // Page 1 here can only mean a refresh, because the index has not advanced yet. Any
-                // other page means a load-more.
-                if (mCurPageIndex == 1) {
+                // The running indicator is stopped. A load-more asks for page 1 too while the
+                // first page has not loaded.
+                if (!refreshLayout.isLoading()) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
@@ -180,6 +180,8 @@ public class OutdoorModifyTabFragment extends BaseFragment {
                             // request is page 2. An empty first page ends paging.
                             if (0 != mCurListCnt && mCurListCnt < result.total) { //有更多数据
                                 refreshLayout.finishRefresh();
+                                // A load-more that asked for page 1 is stopped too.
+                                refreshLayout.finishLoadMore();
                                 mCurPageIndex++;
                             } else { //没有更多数据
                                 refreshLayout.finishRefreshWithNoMoreData();
