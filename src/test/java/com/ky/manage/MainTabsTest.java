@@ -41,8 +41,10 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -89,6 +91,12 @@ public class MainTabsTest {
 
         header.findViewById(R.id.module_xun_jian_ll).performClick();
         assertTrue(AppTestSupport.nextStarted() instanceof OutdoorSecurityCheckActivity);
+        // Tapped as the screen closes: the start, posted, finds the tab gone and starts nothing.
+        ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BaseQuickAdapter<?, ?>) ((RecyclerView) closing.get().findViewById(R.id.recyclerView)).getAdapter()).getHeaderLayout()
+                .findViewById(R.id.module_xun_jian_ll).performClick();
+        closing.pause().stop().destroy();
+        assertNull(AppTestSupport.nextStarted());
 
         // The same list, searched for what no record holds, shows the empty view.
         IndoorMendListActivity mends = AppTestSupport.launch(IndoorMendListActivity.class);

@@ -125,7 +125,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void toActivity(final android.content.Intent intent,final  int requestCode, final boolean withAnim) {
 		// The runnable runs later on the main thread. getActivity() is read at that time and
-		// returns null if the fragment has detached by then.
+		// returns null if the fragment has detached by then; nothing is started then.
 		OverallData.hd.post(new Runnable() {
 			@Override
 			public void run() {
@@ -135,6 +135,9 @@ public abstract class BaseFragment extends Fragment {
 				}
 
 				final Activity activity = getActivity();
+				if (null == activity) {
+					return;
+				}
 
 				if (requestCode < 0) {
 					activity.startActivity(intent);
