@@ -39,9 +39,11 @@ public class PicAddAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> 
             if (position != RecyclerView.NO_POSITION) {
                 list.remove(position);
                 // The list never stays empty: removing the last image puts an add-picture cell
-                // back.
+                // back, in the same row, so that row changes rather than goes.
                 if (list.size() == 0) {
                     list.add(new LocalMedia());
+                    notifyItemChanged(position);
+                    return;
                 }
                 notifyItemRemoved(position);
                 // Rebinding from position onward refreshes rows whose positions shifted.
