@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,11 +41,16 @@ import java.util.List;
 public class OutdoorTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn for real: the divider's pixels are read
     public void linesOpenTheirCheckItemsAndTheNewRecordPickersSetTheirLabels() {
         AppTestSupport.login("13800000001", "123456");
         OutdoorSecurityCheckActivity list = AppTestSupport.launch(OutdoorSecurityCheckActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         await("lines", () -> rows.getChildCount() == 4);
+        // Each row's divider is drawn below it, in the gap the list keeps there.
+        Bitmap shot = Bitmap.createBitmap(rows.getWidth(), rows.getHeight(), Bitmap.Config.ARGB_8888);
+        rows.draw(new Canvas(shot));
+        assertEquals(list.getColor(R.color.gray_light), shot.getPixel(rows.getWidth() / 2, rows.getChildAt(0).getBottom() + 1));
         assertTrue(AppTestSupport.texts(rows.getChildAt(1)).containsAll(Arrays.asList(
                 "建设路低压支线", "上次检修时间：2024-06-07 14:30:00", "上次检修结果：不合格", "重点检修线路：否")));
 

@@ -93,11 +93,15 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Every item, the last one included and in either orientation, reserves mDividerHeight
-        // below it, e.g. 2 px with the default.
+        // Every item, the last one included, reserves mDividerHeight where its bar is drawn: below
+        // it in a vertical list, e.g. 2 px with the default, and to its right in a horizontal one.
         super.getItemOffsets(outRect, view, parent, state);
-        // 这里一定是底部偏移，因为分割线就是画在底部
-        outRect.set(0, 0, 0, mDividerHeight);
+        // 纵向列表在底部偏移，横向列表在右侧偏移，与分割线的绘制位置一致
+        if (mOrientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, mDividerHeight);
+        } else {
+            outRect.set(0, 0, mDividerHeight, 0);
+        }
     }
 
     /**
@@ -106,12 +110,12 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // drawVertical draws a bar to the right of each child, spanning the list height.
-        // drawHorizontal draws a bar below each child, spanning the list width.
+        // A vertical list gets drawHorizontal, a bar below each child spanning the list width. A
+        // horizontal list gets drawVertical, a bar to the right of each child spanning its height.
         if (mOrientation == LinearLayoutManager.VERTICAL) {
-            drawVertical(c, parent);
-        } else {
             drawHorizontal(c, parent);
+        } else {
+            drawVertical(c, parent);
         }
     }
 
