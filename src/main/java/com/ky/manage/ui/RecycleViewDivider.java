@@ -89,7 +89,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * 由于Divider也有高度，每一个Item需要向下偏移
+     * 由于Divider也有高度，每一个Item需要偏移（纵向列表向下，横向列表向右）
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
