@@ -9,6 +9,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -94,6 +95,8 @@ public class CommonDialog extends AbstractBaseDialog {
         mGravity = savedInstanceState.getInt(KEY_DIALOG_GRAVITY);
         mDialogAnimationRes = savedInstanceState.getInt(KEY_DIALOG_ANIMATION_RES);
         mDialogThemeStyleRes = savedInstanceState.getInt(KEY_DIALOG_THEME_STYLE_RES);
+        // super.onCreate set the style before the theme came back, so it is set again.
+        setStyle(DialogFragment.STYLE_NO_TITLE, mDialogThemeStyleRes);
         boolean isHidden = savedInstanceState.getBoolean(STATE_SAVE_IS_HIDDEN);
         // Re-applies the saved hidden state. commitAllowingStateLoss lets this commit go through
         // even after state has been saved.
@@ -182,6 +185,11 @@ public class CommonDialog extends AbstractBaseDialog {
     public CommonDialog setOnDismissListener(final DialogInterface.OnDismissListener dismissListener) {
         mOnDismissListener = dismissListener;
         return this;
+    }
+
+    @Override
+    public int getDialogThemeStyleRes() {
+        return mDialogThemeStyleRes;
     }
 
     public CommonDialog setDialogThemeRes(@StyleRes final int dialogThemeStyleRes) {
