@@ -30,10 +30,10 @@ import com.ky.manage.R;
 public abstract class AbstractBaseDialog extends DialogFragment implements DialogInterface.OnKeyListener {
 
     /**
-     * Always the base class's simple name, whatever the subclass. Dialogs that keep the default
-     * tag therefore share one tag, and show() treats them as the same fragment.
+     * The subclass's simple name. Dialogs of one subclass that keep the default tag share it, and
+     * show() treats them as the same fragment.
      */
-    private final String TAG = AbstractBaseDialog.class.getSimpleName();
+    private final String TAG = this.getClass().getSimpleName();
 
     /**
      * 默认dim值
