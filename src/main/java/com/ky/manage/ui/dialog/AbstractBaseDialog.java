@@ -217,12 +217,12 @@ public abstract class AbstractBaseDialog extends DialogFragment implements Dialo
      */
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Runs for each back key event, press and release alike, so the listener can be called
-        // twice per press. Returning true consumes the event and keeps the dialog open. Returning
-        // false lets Dialog handle back and cancel it.
+        // Runs for each back key event, press and release alike; the listener is called on the
+        // release only, once per press. Returning true consumes the event and keeps the dialog
+        // open. Returning false lets Dialog handle back and cancel it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean keyBackDismiss = getKeyBackDismiss();
-            if (getOnDialogKeyBackListener() != null) {
+            if (getOnDialogKeyBackListener() != null && event.getAction() == KeyEvent.ACTION_UP) {
                 getOnDialogKeyBackListener().onKeyBack();
             }
             return !keyBackDismiss;

@@ -206,7 +206,7 @@ public class CommonDialog extends AbstractBaseDialog {
     }
 
     /**
-     * Called on every back key event, whether or not the dialog then dismisses.
+     * Called once per back press, on the key's release, whether or not the dialog then dismisses.
      */
     public CommonDialog setOnKeyBackListener(OnDialogKeyBackListener onDialogKeyBackListener) {
         mOnDialogKeyBackListener = onDialogKeyBackListener;
