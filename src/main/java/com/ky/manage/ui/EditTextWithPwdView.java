@@ -48,7 +48,8 @@ public class EditTextWithPwdView extends LinearLayout {
     private void initView(Context context, @Nullable AttributeSet attrs) {
         mContext = context;
         // These defaults are kept only when attrs is null. Once attrs is given, each value becomes
-        // the attribute or the getter's fallback, so an unset color becomes 0.
+        // the attribute or the getter's fallback, so an unset color becomes 0; an unset hint keeps
+        // its default.
         String editText = "";
         String hint = "请输入密码";
         int textColor = Color.parseColor("#333333");
@@ -58,7 +59,7 @@ public class EditTextWithPwdView extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextWithPwdView);
             editText = typedArray.getString(1);
-            hint = typedArray.getString(4);
+            hint = typedArray.hasValue(4) ? typedArray.getString(4) : hint;
             hidePwd = typedArray.getBoolean(2, true);
             textColor = typedArray.getColor(5, 0);
             hintTextColor = typedArray.getColor(3, 0);
