@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +26,9 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -41,16 +41,17 @@ import java.util.List;
 public class OutdoorTest {
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn for real: the divider's pixels are read
     public void linesOpenTheirCheckItemsAndTheNewRecordPickersSetTheirLabels() {
         AppTestSupport.login("13800000001", "123456");
         OutdoorSecurityCheckActivity list = AppTestSupport.launch(OutdoorSecurityCheckActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         await("lines", () -> rows.getChildCount() == 4);
-        // Each row's divider is drawn below it, in the gap the list keeps there.
-        Bitmap shot = Bitmap.createBitmap(rows.getWidth(), rows.getHeight(), Bitmap.Config.ARGB_8888);
-        rows.draw(new Canvas(shot));
-        assertEquals(list.getColor(R.color.gray_light), shot.getPixel(rows.getWidth() / 2, rows.getChildAt(0).getBottom() + 1));
+        // Each row's divider is drawn below it across the list, in the gap the list keeps there.
+        Canvas canvas = new Canvas();
+        rows.getItemDecorationAt(0).onDraw(canvas, rows, new RecyclerView.State());
+        ShadowCanvas.RectPaintHistoryEvent bar = Shadows.shadowOf(canvas).getLastDrawnRect();
+        assertEquals(rows.getChildAt(3).getBottom(), (int) bar.top);
+        assertEquals(rows.getWidth(), (int) bar.right);
         assertTrue(AppTestSupport.texts(rows.getChildAt(1)).containsAll(Arrays.asList(
                 "建设路低压支线", "上次检修时间：2024-06-07 14:30:00", "上次检修结果：不合格", "重点检修线路：否")));
 
