@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -18,11 +19,16 @@ import com.ky.manage.activity.outdoor.OutdoorAddSecurityCheckActivity;
 import com.ky.manage.activity.outdoor.OutdoorDetailActivity;
 import com.ky.manage.activity.outdoor.OutdoorMendListActivity;
 import com.ky.manage.activity.outdoor.OutdoorSecurityCheckActivity;
+import com.ky.manage.utils.http.BusinessHttpReqUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -40,6 +46,12 @@ public class OutdoorTest {
         OutdoorSecurityCheckActivity list = AppTestSupport.launch(OutdoorSecurityCheckActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         await("lines", () -> rows.getChildCount() == 4);
+        // Each row's divider is drawn below it across the list, in the gap the list keeps there.
+        Canvas canvas = new Canvas();
+        rows.getItemDecorationAt(0).onDraw(canvas, rows, new RecyclerView.State());
+        ShadowCanvas.RectPaintHistoryEvent bar = Shadows.shadowOf(canvas).getLastDrawnRect();
+        assertEquals(rows.getChildAt(3).getBottom(), (int) bar.top);
+        assertEquals(rows.getWidth(), (int) bar.right);
         assertTrue(AppTestSupport.texts(rows.getChildAt(1)).containsAll(Arrays.asList(
                 "建设路低压支线", "上次检修时间：2024-06-07 14:30:00", "上次检修结果：不合格", "重点检修线路：否")));
 
@@ -84,6 +96,12 @@ public class OutdoorTest {
         ViewGroup items = detail.findViewById(R.id.check_list_ll);
         await("check items", () -> items.getChildCount() == 2);
         assertEquals(Arrays.asList("占压情况", "是", "泄漏检测", "否"), AppTestSupport.texts(items));
+
+        // Answered 401, the tab logs in again and its pull-to-refresh stops.
+        BusinessHttpReqUtils.getInstance().saveToken("forgotten-token");
+        RefreshLayout refresh = page(mends, 2).findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        await("refresh stopped", () -> refresh.getState() == RefreshState.None && !"forgotten-token".equals(BusinessHttpReqUtils.getInstance().getToken()));
     }
 
     private static List<String> finishTimes(OutdoorMendListActivity mends, int index) {

@@ -1,6 +1,7 @@
 package com.ky.manage.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +78,8 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Null means the plain home list with a header. A non-empty value filters requests by status.
+     * It is read from the arguments in initView, so a fragment that the system recreates through
+     * the no-arg constructor keeps it.
      */
     private String mStatus;
     public HomeFragment(){
@@ -87,7 +90,9 @@ public class HomeFragment extends BaseFragment {
      * with requests.
      */
     public HomeFragment(String status){
-        mStatus=status;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        setArguments(args);
     }
 
 
@@ -98,6 +103,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void initView(View mRootView) {
+        mStatus = getArguments() == null ? null : getArguments().getString("status");
 
         mToTopIv = (ImageView) findView(R.id.to_top_iv,(v)->{
             recyclerView.smoothScrollToPosition(0);
@@ -197,6 +203,9 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         mIsReqListData = true;
+        // The answer is handled by the page asked for here: a search or a login change sets
+        // mCurPageIndex back to 1 while a later page may still be on its way.
+        final int pageIndex = mCurPageIndex;
 
         RequestParams httpParams = new RequestParams();
         httpParams.put("pageNum", mCurPageIndex);
@@ -220,9 +229,9 @@ public class HomeFragment extends BaseFragment {
 
                 ToastUtils.showRoundRectToast("获取列表数据失败："+throwable.getMessage());
 
-                // Page 1 means a refresh was running, so that indicator is stopped. Otherwise
-                // load-more is stopped.
-                if (mCurPageIndex == 1) {
+                // The running indicator is stopped. A load-more asks for page 1 too while the
+                // first page has not loaded.
+                if (!refreshLayout.isLoading()) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
@@ -235,11 +244,13 @@ public class HomeFragment extends BaseFragment {
                 IndoorMendListResp resp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString, IndoorMendListResp.class);
                 if (null == resp) {
                     ToastUtils.showRoundRectToast("获取列表数据失败");
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else if (200 == resp.code) {
                     // Null rows count as an empty page.
                     int curPageListCount = ((null == resp.rows) ? 0 : resp.rows.size()); //本次请求获取到的条目数
 
-                    if (mCurPageIndex == 1) {
+                    if (pageIndex == 1) {
                         // Page 1 replaces the list. Example: with total 20, a first page of 15
                         // rows calls finishRefresh and sets the next page to 2. The second page
                         // adds 5 rows, making 20 ≥ 20, which ends load-more.
@@ -254,7 +265,9 @@ public class HomeFragment extends BaseFragment {
 
                         } else {
                             refreshLayout.finishRefresh();
-                            mCurPageIndex += 1;
+                            // A load-more that asked for page 1 is stopped too.
+                            refreshLayout.finishLoadMore();
+                            mCurPageIndex = pageIndex + 1;
                         }
 
                     } else {
@@ -271,7 +284,7 @@ public class HomeFragment extends BaseFragment {
 
                         } else {
                             refreshLayout.finishLoadMore();
-                            mCurPageIndex += 1;
+                            mCurPageIndex = pageIndex + 1;
                             ZyUtils.getInstance().insertLog("requestIndoorMendListData", "\u6709\u66f4\u591a\u6570\u636e");
                         }
                     }
@@ -280,11 +293,16 @@ public class HomeFragment extends BaseFragment {
                     // On code 401 this logs in again with the stored password. The list is not
                     // re-requested here.
                     BusinessHttpReqUtils.getInstance().autoPwdLogin(mContext);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
 
                 } else {
                     ToastUtils.showRoundRectToast("获取列表数据失败: " + resp.msg);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
-                // Cleared on every success path, including an unparsable body and error codes.
+                // Cleared on every success path, including an unparsable body and error codes,
+                // which have stopped the running indicator above.
                 mIsReqListData = false;
             }
         });

@@ -1,5 +1,6 @@
 package com.ky.manage.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +62,8 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
      */
     private String mLastSearchWord = "";
     /**
-     * A null or empty value sends no hiddenDangerLevel filter.
+     * A null or empty value sends no hiddenDangerLevel filter. It is read from the arguments in
+     * initView, so a fragment that the system recreates through the no-arg constructor keeps it.
      */
     private String mStatus; //隐患等级
 
@@ -69,7 +71,9 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
     }
 
     public IndoorSecurityCheckTabFragment(String status) {
-        this.mStatus = status;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        setArguments(args);
     }
 
     @Override
@@ -84,6 +88,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
+        mStatus = getArguments() == null ? null : getArguments().getString("status");
         mToTopIv = (ImageView) findView(R.id.to_top_iv, view1 -> {
             recyclerView.smoothScrollToPosition(0);
             mToTopIv.setVisibility(View.GONE);
@@ -149,6 +154,9 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
         }
 
         mIsReqListData = true;
+        // The answer is handled by the page asked for here: a search sets mCurPageIndex back to 1
+        // while a later page may still be on its way.
+        final int pageIndex = mCurPageIndex;
 
         RequestParams httpParams = new RequestParams();
 
@@ -173,7 +181,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
                         int curPageDataCnt = resp.rows == null ? 0 : resp.rows.size();
                         ZyUtils.getInstance().insertLog("requestIndoorListData", "onSuccess mCurPageIndex = " + mCurPageIndex + ", curPageDataCnt = " + curPageDataCnt);
                         // Page 1 replaces the list, while later pages append to it.
-                        if (mCurPageIndex == 1) {
+                        if (pageIndex == 1) {
                             mSecurityCheckAdapter.setList(curPageDataCnt == 0 ? new ArrayList<>() : resp.rows);
                             mCurListCnt = curPageDataCnt;
                             // Example with total 40: page 1 gives 15 and the index moves to 2.
@@ -186,7 +194,9 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
                                 }
                             } else {
                                 refreshLayout.finishRefresh();
-                                mCurPageIndex++;
+                                // A load-more that asked for page 1 is stopped too.
+                                refreshLayout.finishLoadMore();
+                                mCurPageIndex = pageIndex + 1;
                             }
 
                         } else {
@@ -202,23 +212,30 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
                                 ZyUtils.getInstance().insertLog("requestIndoorListData", "没有更多数据");
                             } else {
                                 refreshLayout.finishLoadMore();
-                                mCurPageIndex++;
+                                mCurPageIndex = pageIndex + 1;
                                 ZyUtils.getInstance().insertLog("requestIndoorListData", "有更多数据");
                             }
                         }
 
                     } else if (resp.code == 401) {
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mContext);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         ToastUtils.showRoundRectToast("获取列表数据失败: " + resp.msg);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
 
                 } else {
                     ToastUtils.showRoundRectToast("获取列表数据失败");
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
 
-                // Cleared for every parsed outcome so later pulls are accepted.
+                // Cleared for every parsed outcome so later pulls are accepted. An error code or an
+                // unparsable body has stopped the running indicator above.
                 mIsReqListData = false;
             }
 
@@ -226,8 +243,10 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                 ZyUtils.getInstance().insertLog("requestIndoorListData", "onFailure statusCode = " + statusCode + ", errorResponse = " + errorResponse + ", throwable = " + throwable.getMessage());
                 ToastUtils.showRoundRectToast("获取列表数据失败：" + throwable.getMessage());
-                // mCurPageIndex is left unchanged, so a retry asks for the same page.
-                if (mCurPageIndex == 1) {
+                // mCurPageIndex is left unchanged, so a retry asks for the same page. The running
+                // indicator is stopped; a load-more asks for page 1 too while the first page has
+                // not loaded.
+                if (!refreshLayout.isLoading()) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();

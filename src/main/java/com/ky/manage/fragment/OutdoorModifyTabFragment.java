@@ -1,5 +1,6 @@
 package com.ky.manage.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -52,6 +53,10 @@ public class OutdoorModifyTabFragment extends BaseFragment {
      */
     private boolean mIsReqListData = false;
 
+    /**
+     * Read from the arguments in initView, so a fragment that the system recreates through the
+     * no-arg constructor keeps it.
+     */
     private String mStatus;
     private OutdoorModifyTabAdapter mModifyTabAdapter;
 
@@ -63,11 +68,16 @@ public class OutdoorModifyTabFragment extends BaseFragment {
     /**
      * An empty or null status sends no status filter at all.
      */
-    public OutdoorModifyTabFragment(String status) { this.mStatus = status; }
+    public OutdoorModifyTabFragment(String status) {
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        setArguments(args);
+    }
     @Override
     protected int layoutId() { return R.layout.layout_outdoor_modify_tab_fragment; }
     @Override
     protected void initView(final View view) {
+        mStatus = getArguments() == null ? null : getArguments().getString("status");
         mToTopIv = (ImageView) findView(R.id.to_top_iv, click -> {
             recyclerView.smoothScrollToPosition(0);
             mToTopIv.setVisibility(View.GONE);
@@ -144,9 +154,9 @@ public class OutdoorModifyTabFragment extends BaseFragment {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
                 ZyUtils.getInstance().insertLog("requestOutdoorMendListData", "onFailure statusCode = " + statusCode + ", errorResponse = " + res + ", throwable = " + throwable.getMessage());
                 ToastUtils.showRoundRectToast("获取列表数据失败：" + throwable.getMessage());
-                // Page 1 here can only mean a refresh, because the index has not advanced yet. Any
-                // other page means a load-more.
-                if (mCurPageIndex == 1) {
+                // The running indicator is stopped. A load-more asks for page 1 too while the
+                // first page has not loaded.
+                if (!refreshLayout.isLoading()) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
@@ -170,6 +180,8 @@ public class OutdoorModifyTabFragment extends BaseFragment {
                             // request is page 2. An empty first page ends paging.
                             if (0 != mCurListCnt && mCurListCnt < result.total) { //有更多数据
                                 refreshLayout.finishRefresh();
+                                // A load-more that asked for page 1 is stopped too.
+                                refreshLayout.finishLoadMore();
                                 mCurPageIndex++;
                             } else { //没有更多数据
                                 refreshLayout.finishRefreshWithNoMoreData();
@@ -197,14 +209,21 @@ public class OutdoorModifyTabFragment extends BaseFragment {
                         }
                     } else if (401 == result.code) { //登录失效，自动重新登录
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mContext);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     } else {
                         ToastUtils.showRoundRectToast("获取列表数据失败: " + result.msg);
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } else {
                     ToastUtils.showRoundRectToast("获取列表数据失败");
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
                 // Reached for every parsed or unparsed response, so the next refresh or load-more
-                // is accepted.
+                // is accepted. An error code or an unparsable body has stopped the running
+                // indicator above.
                 mIsReqListData = false;
             }
         });

@@ -30,10 +30,10 @@ import com.ky.manage.R;
 public abstract class AbstractBaseDialog extends DialogFragment implements DialogInterface.OnKeyListener {
 
     /**
-     * Always the base class's simple name, whatever the subclass. Dialogs that keep the default
-     * tag therefore share one tag, and show() treats them as the same fragment.
+     * The subclass's simple name. Dialogs of one subclass that keep the default tag share it, and
+     * show() treats them as the same fragment.
      */
-    private final String TAG = AbstractBaseDialog.class.getSimpleName();
+    private final String TAG = this.getClass().getSimpleName();
 
     /**
      * 默认dim值
@@ -217,12 +217,12 @@ public abstract class AbstractBaseDialog extends DialogFragment implements Dialo
      */
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Runs for each back key event, press and release alike, so the listener can be called
-        // twice per press. Returning true consumes the event and keeps the dialog open. Returning
-        // false lets Dialog handle back and cancel it.
+        // Runs for each back key event, press and release alike; the listener is called on the
+        // release only, once per press. Returning true consumes the event and keeps the dialog
+        // open. Returning false lets Dialog handle back and cancel it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean keyBackDismiss = getKeyBackDismiss();
-            if (getOnDialogKeyBackListener() != null) {
+            if (getOnDialogKeyBackListener() != null && event.getAction() == KeyEvent.ACTION_UP) {
                 getOnDialogKeyBackListener().onKeyBack();
             }
             return !keyBackDismiss;
