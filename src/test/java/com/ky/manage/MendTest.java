@@ -131,6 +131,10 @@ public class MendTest {
         Fragment rectified = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
         await("rectified records", () -> rectified.getView() != null && !rows(rectified.getView()).isEmpty());
         assertTrue(rows(rectified.getView()).stream().allMatch(r -> "2".equals(((IndoorMendInfo) r).status)));
+        // A search there runs on the shown tab.
+        Fragment all = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+        search(list, "孙伟");
+        await("search", () -> rows(all.getView()).size() == 2);
     }
 
     /** The customer's signature (type 2) for that record, drawn and submitted; the record is rectified. */
