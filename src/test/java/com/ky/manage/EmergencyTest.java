@@ -13,11 +13,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
@@ -45,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -120,12 +116,12 @@ public class EmergencyTest {
             }
             if (i == 0) {
                 // Offline: a warning, and no loading dialog left waiting for a request never sent.
-                setOnline(false);
+                AppTestSupport.setOnline(false);
                 publish.findViewById(R.id.publish_tv).performClick();
                 ShadowLooper.idleMainLooper();
                 assertEquals("网络不可用, 请检查网络", AppTestSupport.latestToast());
                 assertNull(publish.getSupportFragmentManager().findFragmentByTag("LoadingDialog"));
-                setOnline(true);
+                AppTestSupport.setOnline(true);
             }
             publish.findViewById(R.id.publish_tv).performClick();
             await("publish " + kinds[i], () -> "发布完成".equals(AppTestSupport.latestToast()) && publish.isFinishing());
@@ -176,12 +172,6 @@ public class EmergencyTest {
             await("logged in again", () -> !token.equals(BusinessHttpReqUtils.getInstance().getToken()));
             await("refresh stopped", () -> refresh.getState() == RefreshState.None);
         }
-    }
-
-    static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     private static File[] pickPictures(EmergencyPublishActivity publish, int listId, boolean contentUris, String... names) throws IOException, InterruptedException {

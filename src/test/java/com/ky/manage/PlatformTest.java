@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -153,8 +151,7 @@ public class PlatformTest {
         AppTestSupport.login("13800000001", "123456");
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        AppTestSupport.setOnline(false);
         // The system reports the loss to the callback registered at start.
         shadowOf(cm).getNetworkCallbacks().forEach(callback -> callback.onLost(null));
         assertEquals("网络不可用, 请检查网络", AppTestSupport.latestToast());
@@ -168,8 +165,7 @@ public class PlatformTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, rows.getAdapter().getItemCount());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppTestSupport.setOnline(true);
         ((RefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
         AppTestSupport.await("rows", () -> rows.getAdapter().getItemCount() > 0);
     }
