@@ -170,7 +170,6 @@ public class BaseApplication extends Application implements Serializable {
 
     public static LoginUserInfo getLoginUserInfo() {
         // Null when nothing is stored under "userInfo"; isValidLogin treats that as logged out.
-        LoginUserInfo loginUserInfo = MMKVUtil.getInstance().readObjectFromMMKV("userInfo", LoginUserInfo.class);
-        return loginUserInfo;
+        return MMKVUtil.getInstance().readObjectFromMMKV("userInfo", LoginUserInfo.class);
     }
 }

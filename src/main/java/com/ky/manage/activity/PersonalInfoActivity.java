@@ -77,7 +77,7 @@ public class PersonalInfoActivity extends BaseActivity {
             }
         });
 
-        mUserHeadIv = (ImageView) findView(R.id.user_header_iv);
+        mUserHeadIv = findView(R.id.user_header_iv);
         if (!TextUtils.isEmpty(mLoginUserInfo.userHeadUrl)) {
             ImageLoaderUtils.loadImage(this, mLoginUserInfo.userHeadUrl, mUserHeadIv);
         } else {
@@ -144,13 +144,13 @@ public class PersonalInfoActivity extends BaseActivity {
                         view.findViewById(R.id.cancel_tv).setOnClickListener(view1 -> {
                             hideEditDialog();
                         });
-                        TextView labelTitleTv = (TextView) view.findViewById(R.id.label_tv);
+                        TextView labelTitleTv = view.findViewById(R.id.label_tv);
                         if ("numberId".equals(key)) {
                             labelTitleTv.setText("身份证号");
                         } else if ("detailAddress".equals(key)) {
                             labelTitleTv.setText("详细地址");
                         }
-                        EditText editInputEt = (EditText) view.findViewById(R.id.edit_et);
+                        EditText editInputEt = view.findViewById(R.id.edit_et);
                         view.findViewById(R.id.ok_tv).setOnClickListener(view1 -> {
                             String value = editInputEt.getText().toString().trim();
                             if (TextUtils.isEmpty(value)) {
@@ -272,9 +272,9 @@ public class PersonalInfoActivity extends BaseActivity {
                         if (UserAgreeStateChangeConfirmPrivacy.isFinishing()) {
                             return;
                         }
-                        TextView btnTakeCameraTv = (TextView) view.findViewById(R.id.add_pic_camera);
-                        TextView btnSelectPicTv = (TextView) view.findViewById(R.id.add_pic_album);
-                        TextView btnCancelTv = (TextView) view.findViewById(R.id.cancel_tv);
+                        TextView btnTakeCameraTv = view.findViewById(R.id.add_pic_camera);
+                        TextView btnSelectPicTv = view.findViewById(R.id.add_pic_album);
+                        TextView btnCancelTv = view.findViewById(R.id.cancel_tv);
                         btnTakeCameraTv.setOnClickListener(vi -> {
                             if (ReClickHelper.clickEnable()) {
                                 PictureSelector.create(this)

@@ -38,8 +38,8 @@ public class PwdLoginActivity extends BaseActivity {
     @Override
     protected void initView() {
         findView(R.id.back_iv, view -> finish());
-        phoneEt = (EditText)findView(R.id.phone_et);
-        pwdEt = (EditTextWithPwdView)findView(R.id.pwd_et);
+        phoneEt = findView(R.id.phone_et);
+        pwdEt = findView(R.id.pwd_et);
         findView(R.id.ready_2_login, view -> {
             if (TextUtils.isEmpty(phoneEt.getText().toString().trim()) ||
                 TextUtils.isEmpty(pwdEt.getText().toString().trim())) {

@@ -30,9 +30,9 @@ public class SmsCodeReceiveActivity extends BaseActivity {
         findView(R.id.back_iv, view -> finish());
         mTimerTv = findTextView(R.id.timer_sec_tv, mTimerCnt+"s");
         updateGetSmsCodeTimerInfo();
-        TextView smsTv = (TextView) findView(R.id.phone_msg_send_tv);
+        TextView smsTv = findView(R.id.phone_msg_send_tv);
         smsTv.setText("已发送6位验证码至\n+86 "+ OverallData.sLoginPhone);
-        mRetryGetSmsCodeTv = (TextView) findView(R.id.retry_get_sms_code_tv, view -> {
+        mRetryGetSmsCodeTv = findView(R.id.retry_get_sms_code_tv, view -> {
             ToastUtils.showRoundRectToast("重新获取验证码");
             // The handler already exists, so the count must be reset here;
             // updateGetSmsCodeTimerInfo resets it only when it first creates the handler.

@@ -32,7 +32,6 @@ public class PicAddAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHolder> 
         ImageView ivDel = helper.getView(R.id.iv_del);
         // The add-picture cell, which has a null path, gets no delete button.
         ivDel.setVisibility(filePath == null ? View.GONE : View.VISIBLE);
-        item.getMimeType();
         ivDel.setOnClickListener(v -> {
             // The position is read at click time because earlier removals shift the rows.
             int position = helper.getAdapterPosition();

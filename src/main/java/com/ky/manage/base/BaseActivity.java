@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public <V extends TextView> V findTextView(int resId, String str_content) {
-        return (V) findTextView(resId, str_content, null);
+        return findTextView(resId, str_content, null);
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public <V extends View> V findView(int resId) {
         // Unchecked cast. The caller's declared type decides V, so a wrong type fails with
         // ClassCastException where the result is used.
-        return (V) findViewById(resId);
+        return findViewById(resId);
     }
 
     public <V extends View> V findView(int resId, View.OnClickListener click) {
@@ -144,8 +144,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public <V extends View> V findViewById(int resId, View.OnClickListener click) {
-        V v = findView(resId, click);
-        return v;
+        return findView(resId, click);
     }
 
     /**

@@ -78,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public <V extends TextView> V findTextView(int resId, String str_content) {
-		return (V) findTextView(resId, str_content, null);
+		return findTextView(resId, str_content, null);
 	}
 
 	/**
@@ -96,8 +96,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public <V extends View> V findViewById(int resId, View.OnClickListener click) {
-		V v = findView(resId, click);
-		return v;
+		return findView(resId, click);
 	}
 
 	public void toActivity(Intent intent, boolean withAnim) {

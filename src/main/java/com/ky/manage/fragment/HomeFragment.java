@@ -105,7 +105,7 @@ public class HomeFragment extends BaseFragment {
     protected void initView(View mRootView) {
         mStatus = getArguments() == null ? null : getArguments().getString("status");
 
-        mToTopIv = (ImageView) findView(R.id.to_top_iv,(v)->{
+        mToTopIv = findView(R.id.to_top_iv,(v)->{
             recyclerView.smoothScrollToPosition(0);
             mToTopIv.setVisibility(View.GONE);
         });

@@ -89,12 +89,12 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         mStatus = getArguments() == null ? null : getArguments().getString("status");
-        mToTopIv = (ImageView) findView(R.id.to_top_iv, view1 -> {
+        mToTopIv = findView(R.id.to_top_iv, view1 -> {
             recyclerView.smoothScrollToPosition(0);
             mToTopIv.setVisibility(View.GONE);
         });
 
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -107,7 +107,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
         recyclerView.setAdapter(mSecurityCheckAdapter);
         mSecurityCheckAdapter.notifyDataSetChanged();
 
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(mContext));
         refreshLayout.setRefreshFooter(new ClassicsFooter(mContext));
         refreshLayout.autoRefresh();

@@ -69,7 +69,7 @@ public class MineFragment extends BaseFragment {
             }
         });
 
-        mUserHeadIv = (RoundedImageView) findView(R.id.user_header_iv);
+        mUserHeadIv = findView(R.id.user_header_iv);
         ZyUtils.getInstance().insertLog("loginUserInfo", ObjectUtil.objectToString(loginUserInfo));
         // With no user info, the default head image is shown.
         if (loginUserInfo != null) {

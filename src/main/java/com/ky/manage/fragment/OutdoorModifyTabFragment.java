@@ -78,12 +78,12 @@ public class OutdoorModifyTabFragment extends BaseFragment {
     @Override
     protected void initView(final View view) {
         mStatus = getArguments() == null ? null : getArguments().getString("status");
-        mToTopIv = (ImageView) findView(R.id.to_top_iv, click -> {
+        mToTopIv = findView(R.id.to_top_iv, v -> {
             recyclerView.smoothScrollToPosition(0);
             mToTopIv.setVisibility(View.GONE);
         });
 
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -95,7 +95,7 @@ public class OutdoorModifyTabFragment extends BaseFragment {
         recyclerView.setAdapter(mModifyTabAdapter);
         mModifyTabAdapter.notifyDataSetChanged();
 
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(mContext));
         refreshLayout.setRefreshFooter(new ClassicsFooter(mContext));
         refreshLayout.autoRefresh();

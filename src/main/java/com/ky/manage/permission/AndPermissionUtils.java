@@ -126,7 +126,6 @@ public class AndPermissionUtils {
 
             // Note that the request below passes the full original array, so already granted
             // permissions are requested again together with the denied ones.
-            String[] deniedPermissionArray = deniedPermissions.toArray(new String[deniedPermissions.size()]);
 
             //  申请权限
             doReqPermission(context, listener, isGuide, permissions);

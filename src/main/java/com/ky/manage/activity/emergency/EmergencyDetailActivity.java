@@ -48,8 +48,8 @@ public class EmergencyDetailActivity extends BaseActivity {
     @Override
     protected void initView() {
         findView(R.id.back_iv, view -> finish());
-        titleTv = (TextView) findView(R.id.title_tv);
-        descTv = (TextView) findView(R.id.desc_tv);
+        titleTv = findView(R.id.title_tv);
+        descTv = findView(R.id.desc_tv);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class EmergencyDetailActivity extends BaseActivity {
         type = getIntent().getIntExtra("type", 1);
         initGlobalData();
         findTextView(R.id.page_title_tv, mPageTitle);
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.autoRefresh();
         refreshLayout.setRefreshHeader(new ClassicsHeader(mCurActivity));
         refreshLayout.setRefreshFooter(new ClassicsFooter(mCurActivity));

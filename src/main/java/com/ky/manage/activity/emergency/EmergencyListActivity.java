@@ -60,11 +60,11 @@ public class EmergencyListActivity extends BaseActivity {
         findView(R.id.publish_iv, view -> {
            EmergencyPublishActivity.toEmergencyPublishActivity(this, mType);
         });
-        mToTopIv = (ImageView) findView(R.id.to_top_iv, view -> {
+        mToTopIv = findView(R.id.to_top_iv, view -> {
             recyclerView.smoothScrollToPosition(0);
             mToTopIv.setVisibility(View.GONE);
         });
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mCurActivity);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -83,7 +83,7 @@ public class EmergencyListActivity extends BaseActivity {
         });
         recyclerView.setAdapter(mEmergencyAdapter);
         mEmergencyAdapter.notifyDataSetChanged();
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(mCurActivity));
         refreshLayout.setRefreshFooter(new ClassicsFooter(mCurActivity));
         refreshLayout.setOnRefreshListener(refreshLayout -> {

@@ -389,7 +389,6 @@ public class EmergencyPublishActivity extends BaseActivity {
                 return;
             }
 
-            media.getMimeType();
             // 预览
             PictureSelector
                     .create(EmergencyPublishActivity.this)
@@ -428,7 +427,6 @@ public class EmergencyPublishActivity extends BaseActivity {
                 return;
             }
 
-            media.getMimeType();
             // 预览
             PictureSelector
                     .create(EmergencyPublishActivity.this)

@@ -442,8 +442,6 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
                     return;
                 }
 
-                String pictureType = localMedia.getMimeType();
-
                 // The preview list leaves out the add tile, so adapter position 3 maps to preview
                 // index 2.
                 PictureSelector.create(this).externalPicturePreview(position - 1, getPreviewMediaList(mLocalMediaList), 0);
@@ -479,7 +477,7 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
      * in order. The index moves forward only after a successful upload. On any failure the chain
      * stops, the loading dialog is hidden and the callback is never invoked.
      */
-    private void uploadLoadImg(IndoorSecurityCheckAddDetailActivity.UploadAllImgCallback uploadAllImgCallback) {
+    private void uploadLoadImg(UploadAllImgCallback uploadAllImgCallback) {
         // Once the index reaches the list size, every picture has been uploaded and the callback
         // runs. With an empty list it runs at once.
         if (mCurUploadImgIndex >= mNeedUploadImgList.size()) {
@@ -638,9 +636,9 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
                             return;
                         }
 
-                        TextView addPicCamera = (TextView) view.findViewById(R.id.add_pic_camera);
-                        TextView addPicAlbum = (TextView) view.findViewById(R.id.add_pic_album);
-                        TextView cancelTv = (TextView) view.findViewById(R.id.cancel_tv);
+                        TextView addPicCamera = view.findViewById(R.id.add_pic_camera);
+                        TextView addPicAlbum = view.findViewById(R.id.add_pic_album);
+                        TextView cancelTv = view.findViewById(R.id.cancel_tv);
 
                         addPicCamera.setOnClickListener(v -> {
                             if (ReClickHelper.clickEnable()) {

@@ -285,7 +285,6 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
                 if (localMedia.getPath() == null) {
                     selectPic();
                 } else {
-                    localMedia.getMimeType();
                     PictureSelector.create(this)
                             .externalPicturePreview(position - 1, getPreviewMediaList(mPicSelectMediaList), 0);
                 }

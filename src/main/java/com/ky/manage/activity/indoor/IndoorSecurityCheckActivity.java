@@ -15,8 +15,6 @@ import com.ky.manage.activity.msg.MsgListActivity;
 import com.ky.manage.adapter.FragmentTabAdapter;
 import com.ky.manage.base.BaseActivity;
 import com.ky.manage.fragment.IndoorSecurityCheckTabFragment;
-import com.ky.manage.utils.StringUtil;
-import com.ky.manage.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

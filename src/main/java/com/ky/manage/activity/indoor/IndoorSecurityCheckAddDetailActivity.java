@@ -102,7 +102,7 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
             }
         });
 
-        checkListViewGroup = (LinearLayout) findView(R.id.check_list_ll);
+        checkListViewGroup = findView(R.id.check_list_ll);
 
         initPicListView();
     }
@@ -110,7 +110,7 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
     private void initPicListView() {
         // first entry is the "add picture" placeholder
         mPicSelectMediaList.add(new LocalMedia());
-        mPicRecyclerView = (RecyclerView) findView(R.id.pic_list_view);
+        mPicRecyclerView = findView(R.id.pic_list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mPicRecyclerView.setLayoutManager(layoutManager);
@@ -127,7 +127,6 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
                     selectPic();
                     return;
                 }
-                media.getMimeType();
                 // The preview list leaves out the placeholder, so adapter position p maps to
                 // preview index p - 1; for example, the first real picture at position 1 opens at
                 // index 0.
@@ -302,13 +301,13 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
         // The dialog is built lazily. hideAddPicDialog sets the field back to null, so every
         // dismissal means a fresh dialog is built next time.
         if (mAddPicDialog == null) {
-            WeakReference weakContext = new WeakReference<>(this);
-            mAddPicDialog = CommonDialog.create(((FragmentActivity) weakContext.get()).getSupportFragmentManager())
+            WeakReference<FragmentActivity> weakContext = new WeakReference<>(this);
+            mAddPicDialog = CommonDialog.create(weakContext.get().getSupportFragmentManager())
                     .setLayoutRes(R.layout.dialog_add_pic)
                     .setViewListener((view, dialog) -> {
                         // The listener can run after the activity has gone away, so it checks the
                         // weak reference first.
-                        if (weakContext == null || weakContext.get() == null || ((FragmentActivity) weakContext.get()).isFinishing()) {
+                        if (weakContext == null || weakContext.get() == null || weakContext.get().isFinishing()) {
                             //activity已经销毁
                             return;
                         }

@@ -144,7 +144,6 @@ public class MsgListActivity extends BaseActivity {
                 itemModel.content = msgItemInfo.noticeContent;
                 itemModel.date = msgItemInfo.updateTime;
                 itemModel.type = msgItemInfo.noticeType;
-                itemModel.content = msgItemInfo.noticeContent;
                 itemModel.title = msgItemInfo.noticeTitle;
 
                 mstItemList.add(itemModel);

@@ -45,13 +45,13 @@ public class OutdoorAddSecurityCheckActivity extends BaseActivity {
 
 		});
 
-		selectRegionTv = (DrawableTextView) findView(R.id.select_region_tv, v -> {
+		selectRegionTv = findView(R.id.select_region_tv, v -> {
 
 		});
 
 		// Flags use "0" for yes and "1" for no. The initial text is read from the request's
 		// current value.
-		isImportRegionTv = (DrawableTextView) findTextView(R.id.is_import_region_tv, "0".equals(outdoorSecureAddReq.isEmphasis) ? "是" : "否", v -> {
+		isImportRegionTv = findTextView(R.id.is_import_region_tv, "0".equals(outdoorSecureAddReq.isEmphasis) ? "是" : "否", v -> {
 			popType = POP_TYPE_IS_IMPORT_REGION;
 			// Picking an option writes both the label and the request field, then closes the pop.
 			showSelectPop(isImportRegionTv, v1 -> {
@@ -65,7 +65,7 @@ public class OutdoorAddSecurityCheckActivity extends BaseActivity {
 			});
 		});
 
-		isNeedMendTv = (DrawableTextView) findTextView(R.id.is_need_mend_tv, "0".equals(outdoorSecureAddReq.isMend) ? "是" : "否", v -> {
+		isNeedMendTv = findTextView(R.id.is_need_mend_tv, "0".equals(outdoorSecureAddReq.isMend) ? "是" : "否", v -> {
 			popType = POP_TYPE_IS_NEED_MEND;
 			showSelectPop(isNeedMendTv, v1 -> {
 				isNeedMendTv.setText("是");
@@ -77,7 +77,7 @@ public class OutdoorAddSecurityCheckActivity extends BaseActivity {
 				ZyUtils.getInstance().hideCustomPop();
 			});
 		});
-		checkResultTv = (DrawableTextView) findTextView(R.id.check_result_tv, "0".equals(outdoorSecureAddReq.checkResult) ? "正常" : "不正常", v -> {
+		checkResultTv = findTextView(R.id.check_result_tv, "0".equals(outdoorSecureAddReq.checkResult) ? "正常" : "不正常", v -> {
 			popType = POP_TYPE_CHECK_RESULT;
 			showSelectPop(checkResultTv, v1 -> {
 				checkResultTv.setText("正常");

@@ -61,15 +61,15 @@ public class OutdoorDetailActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		findView(R.id.back_iv, v -> finish());
-		refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
-		checkPersonNameTv = (TextView) findView(R.id.check_name_tv);
-		checkPersonTelTv = (TextView) findView(R.id.tel_tv);
-		finishTimeTv = (TextView) findView(R.id.finish_time_tv);
-		reportAddressTv = (TextView) findView(R.id.report_address_tv);
-		isNormalCheckItemView = (CheckItemView) findView(R.id.is_normal_check_item_view);
-		isMendCheckItemView = (CheckItemView) findView(R.id.is_mend_check_item_view);
-		picListView = (RecyclerView) findView(R.id.pic_list_view);
-		checkListViewGroup = (LinearLayout) findView(R.id.check_list_ll);
+		refreshLayout = findView(R.id.refreshLayout);
+		checkPersonNameTv = findView(R.id.check_name_tv);
+		checkPersonTelTv = findView(R.id.tel_tv);
+		finishTimeTv = findView(R.id.finish_time_tv);
+		reportAddressTv = findView(R.id.report_address_tv);
+		isNormalCheckItemView = findView(R.id.is_normal_check_item_view);
+		isMendCheckItemView = findView(R.id.is_mend_check_item_view);
+		picListView = findView(R.id.pic_list_view);
+		checkListViewGroup = findView(R.id.check_list_ll);
 
 	}
 

@@ -35,7 +35,7 @@ public class OutdoorMendListActivity extends BaseActivity {
 	protected void initView() {
 		findTextView(R.id.page_title_tv, "户外整改记录");
 		findView(R.id.back_iv, v -> finish());
-		mTabRg = (RadioGroup) findView(R.id.tab_rg);
+		mTabRg = findView(R.id.tab_rg);
 		// The radio ids map to page indexes 0, 1 and 2, which must match the order of
 		// mFragmentList. mPager is assigned below but is already set by the time a user changes
 		// the tab.
@@ -49,7 +49,7 @@ public class OutdoorMendListActivity extends BaseActivity {
 			}
 		});
 
-		mPager = (ViewPager) findView(R.id.view_pager);
+		mPager = findView(R.id.view_pager);
 		allTabFragment = new OutdoorModifyTabFragment();
 		// The no-argument fragment fills the "all" tab. The strings "2" and "1" are passed as they
 		// stand for the other two tabs.

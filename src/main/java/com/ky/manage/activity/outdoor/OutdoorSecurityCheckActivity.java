@@ -68,12 +68,12 @@ public class OutdoorSecurityCheckActivity extends BaseActivity {
 		findView(R.id.submit_check_log, v -> {
 			toActivity(new Intent(this, OutdoorAddSecurityCheckActivity.class));
 		});
-		mToTopIv = (ImageView) findView(R.id.to_top_iv, v -> {
+		mToTopIv = findView(R.id.to_top_iv, v -> {
 			recyclerView.smoothScrollToPosition(0);
 			mToTopIv.setVisibility(View.GONE);
 		});
 
-		recyclerView = (RecyclerView) findView(R.id.recyclerView);
+		recyclerView = findView(R.id.recyclerView);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
@@ -84,7 +84,7 @@ public class OutdoorSecurityCheckActivity extends BaseActivity {
 		recyclerView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
 
-		refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+		refreshLayout = findView(R.id.refreshLayout);
 		refreshLayout.setRefreshHeader(new ClassicsHeader(this));
 		refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 		refreshLayout.autoRefresh();

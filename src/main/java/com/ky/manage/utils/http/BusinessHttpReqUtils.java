@@ -287,8 +287,7 @@ public class BusinessHttpReqUtils {
      */
     public String getToken(){
 
-        String token = MMKVUtil.getInstance().readStringFromMMKV("token", "");
-        return token;
+        return MMKVUtil.getInstance().readStringFromMMKV("token", "");
     }
 
     /**
