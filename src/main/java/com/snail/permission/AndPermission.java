@@ -86,7 +86,7 @@ public final class AndPermission {
      * false). Only an Activity can answer this; for any other context the result is false.
      */
     public static boolean hasAlwaysDeniedPermission(Context context, List<String> deniedPermissions) {
-        if (Build.VERSION.SDK_INT < 23 || !(context instanceof Activity)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !(context instanceof Activity)
                 || deniedPermissions == null) {
             return false;
         }

@@ -32,6 +32,7 @@ import com.ky.manage.utils.http.AsyncHttpUtils;
 import com.ky.manage.utils.http.BusinessHttpReqUtils;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -279,7 +280,7 @@ public class PersonalInfoActivity extends BaseActivity {
                             if (ReClickHelper.clickEnable()) {
                                 PictureSelector.create(this)
                                         .openCamera(PictureMimeType.ofImage())
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                                 hideAddPicDialog();
                             }
                         });
@@ -291,7 +292,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                         .maxSelectNum(1)// 最大图片选择数量
                                         .minSelectNum(1)// 最小选择数量
                                         .imageSpanCount(4)// 每行显示个数
-                                        .selectionMode(2)
+                                        .selectionMode(PictureConfig.MULTIPLE)
                                         .imageEngine(GlideEngine.createGlideEngine()) // 图片加载引擎
                                         .isPreviewImage(true)// 是否可预览图片
                                         .isCamera(true)// 是否显示拍照按钮
@@ -301,7 +302,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                         .glideOverride(160, 160)// glide 加载宽高
                                         .withAspectRatio(1, 1)// 裁剪比例
                                         .rotateEnabled(false) // 裁剪是否可旋转图片
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                                 hideAddPicDialog();
                             }
                         });
@@ -341,7 +342,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 //返回键
                 break;
             case RESULT_OK:
-                if (requestCode == 188) { // 图片选择结果回调
+                if (requestCode == PictureConfig.CHOOSE_REQUEST) { // 图片选择结果回调
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList == null || selectList.size() == 0) {
                         return;

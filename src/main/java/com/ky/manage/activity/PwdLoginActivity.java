@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.ky.manage.BaseApplication;
 import com.ky.manage.R;
 import com.ky.manage.base.BaseActivity;
+import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.LoginUserInfo;
 import com.ky.manage.model.response.UserInfoResp;
 import com.ky.manage.ui.EditTextWithPwdView;
@@ -104,7 +105,7 @@ public class PwdLoginActivity extends BaseActivity {
                         BaseApplication.updateLoginUserInfo(loginUserInfo);
                         ToastUtils.showRoundRectToast("登陆成功");
                         finish();
-                    } else if (userInfoResp.code == 401) {
+                    } else if (userInfoResp.code == OverallData.CODE_LOGIN_INVALID) {
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mCurActivity);
                     } else  {
                         ToastUtils.showRoundRectToast("获取用户信息失败：" + userInfoResp.msg);

@@ -8,6 +8,7 @@ import com.ky.manage.BaseApplication;
 import com.ky.manage.R;
 import com.ky.manage.activity.web.X5WebActivity;
 import com.ky.manage.base.BaseActivity;
+import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.LoginUserInfo;
 import com.ky.manage.utils.Utils;
 import com.ky.manage.utils.ZyUtils;
@@ -48,8 +49,8 @@ public class SettingActivity extends BaseActivity {
         });
         findView(R.id.about_us_arrow_rl, view -> toActivity(new Intent(mCurActivity, AboutUsActivity.class)));
         findTextView(R.id.version_info_tv, "V1.0.0");
-        findTextView(R.id.customer_service_info_tv, "400-000-0000", view -> Utils.callPhone(this, "400-000-0000"));
-        mLogoutTv = (TextView) findView(R.id.logout_tv,
+        findTextView(R.id.customer_service_info_tv, OverallData.CUSTOMER_SERVICE_PHONE, view -> Utils.callPhone(this, OverallData.CUSTOMER_SERVICE_PHONE));
+        mLogoutTv = findView(R.id.logout_tv,
                 view -> {
                     BusinessHttpReqUtils.getInstance().logout();
                 });

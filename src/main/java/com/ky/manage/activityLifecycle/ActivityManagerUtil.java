@@ -194,7 +194,7 @@ public class ActivityManagerUtil {
             return true;
         }
         // Activity.isDestroyed() exists from API 17; older releases can only report isFinishing().
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity.isFinishing() || activity.isDestroyed();
         } else {
             return activity.isFinishing();

@@ -45,7 +45,7 @@ public class CommonActivityLifecycleCallbacksImp extends EmptyActivityLifecycleC
     public void onActivityPaused(Activity activity) {
         super.onActivityPaused(activity);
 
-        ZyUtils.getInstance().hideFloatWindow("see_log_float");
+        ZyUtils.getInstance().hideFloatWindow(ZyUtils.SEE_LOG_ENTRY_FLOAT_WINDOW_TAG);
     }
 
     @Override

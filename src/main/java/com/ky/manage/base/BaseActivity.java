@@ -93,7 +93,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // The translucent status flag is only applied on API 19 and later. The tint is applied on
         // every version.
         super.setContentView(layoutResID);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 

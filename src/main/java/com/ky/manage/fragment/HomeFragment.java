@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment {
      * This is the next page to request. It is reset to 1 on refresh, search and login change, and
      * only advanced after a page loads with more rows remaining.
      */
-    private int mCurPageIndex = 1;
+    private int mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
     private HomeAdapter mHomeAdapter;
     private RefreshLayout refreshLayout;
     /**
@@ -150,7 +150,7 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
 
-            mCurPageIndex = 1;
+            mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
 
             // 请求列表数据
             requestIndoorMendListData();
@@ -185,7 +185,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         mLastSearchWord = searchStr;
-        mCurPageIndex = 1;
+        mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
 
         // 请求列表数据
         requestIndoorMendListData();
@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment {
             mWelcomeTv.setText("Hi~ " + (stateInfo.isLogin && !TextUtils.isEmpty(stateInfo.userName) ? stateInfo.userName : ""));
         }
         // Every login state event reloads from page 1.
-        mCurPageIndex = 1;
+        mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
         requestIndoorMendListData();
 
     }

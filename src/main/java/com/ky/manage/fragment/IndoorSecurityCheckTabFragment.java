@@ -14,6 +14,7 @@ import com.ky.manage.activity.indoor.IndoorSecurityCheckDetailActivity;
 import com.ky.manage.adapter.IndoorSecurityCheckTabAdapter;
 import com.ky.manage.base.BaseActivity;
 import com.ky.manage.base.BaseFragment;
+import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.response.IndoorSecurityCheckListResp;
 import com.ky.manage.ui.RecycleViewDivider;
 import com.ky.manage.utils.ScreenUtils;
@@ -43,7 +44,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
      * 1-based number of the next page to request. It only moves forward after a page that leaves
      * more items to fetch.
      */
-    private int mCurPageIndex = 1;
+    private int mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
     /**
      * Set just before a request is sent and cleared at the end of both callbacks. The refresh and
      * load-more listeners ignore pulls while it is set.
@@ -116,7 +117,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
             if (mIsReqListData) {
                 return;
             }
-            mCurPageIndex = 1;
+            mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
             requestIndoorListData();
         });
 
@@ -162,7 +163,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
 
         httpParams.put("pageNum", mCurPageIndex);
         // The page size is fixed at 15, and the paging thresholds below depend on it.
-        httpParams.put("pageSize", 15);
+        httpParams.put("pageSize", OverallData.REQ_PAGE_CNT);
         if (!TextUtils.isEmpty(mLastSearchWord)) {
             httpParams.put("searchValue", mLastSearchWord);
         }
@@ -217,7 +218,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
                             }
                         }
 
-                    } else if (resp.code == 401) {
+                    } else if (resp.code == OverallData.CODE_LOGIN_INVALID) {
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mContext);
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
@@ -267,7 +268,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
         }
 
         mLastSearchWord = searchStr;
-        mCurPageIndex = 1;
+        mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
 
         requestIndoorListData();
     }

@@ -19,6 +19,7 @@ import com.ky.manage.activity.outdoor.OutdoorMendListActivity;
 import com.ky.manage.activity.outdoor.OutdoorSecurityCheckActivity;
 import com.ky.manage.base.BaseActivity;
 import com.ky.manage.base.BaseFragment;
+import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.LoginUserInfo;
 import com.ky.manage.utils.ImageLoader.ImageLoaderUtils;
 import com.ky.manage.utils.StringUtil;
@@ -133,30 +134,30 @@ public class MineFragment extends BaseFragment {
         // 应急演练
         findView(R.id.ying_ji_yan_lian_tv, view1 -> {
             if (BaseApplication.isValidLogin((BaseActivity) getActivity(), true)) {
-                // The number picks which emergency list opens, matching the comment above each
+                // The type picks which emergency list opens, matching the comment above each
                 // entry.
-                EmergencyListActivity.toEmergencyListActivity((BaseActivity) getActivity(), 2);
+                EmergencyListActivity.toEmergencyListActivity((BaseActivity) getActivity(), OverallData.Emergency_Yan_Lian);
             }
         });
 
         // 应急培训
         findView(R.id.ying_ji_pei_xun_tv, view1 -> {
             if (BaseApplication.isValidLogin((BaseActivity) getActivity(), true)) {
-                EmergencyListActivity.toEmergencyListActivity((BaseActivity) getActivity(), 1);
+                EmergencyListActivity.toEmergencyListActivity((BaseActivity) getActivity(), OverallData.Emergency_Pei_Xun);
             }
         });
 
         // 宣传活动
         findView(R.id.xuan_chuan_log_tv, view1 -> {
             if (BaseApplication.isValidLogin((BaseActivity) getActivity(), true)) {
-                EmergencyListActivity.toEmergencyListActivity((BaseActivity) getActivity(), 3);
+                EmergencyListActivity.toEmergencyListActivity((BaseActivity) getActivity(), OverallData.Emergency_Xuan_Chuan);
             }
         });
 
         // 事故处理记录
         findView(R.id.shi_gu_deal_log_tv, view1 -> {
             if (BaseApplication.isValidLogin((BaseActivity) getActivity(), true)) {
-                EmergencyListActivity.toEmergencyListActivity((BaseActivity) getActivity(), 4);
+                EmergencyListActivity.toEmergencyListActivity((BaseActivity) getActivity(), OverallData.Emergency_Shi_Gu_Deal);
             }
         });
     }

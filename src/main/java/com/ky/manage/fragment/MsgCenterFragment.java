@@ -103,7 +103,7 @@ public class MsgCenterFragment extends BaseFragment {
                 if (msgListResp != null) {
                     if (msgListResp.code == 200) {
                         parseMsgList2MstModel(msgListResp.rows);
-                    } else if (msgListResp.code == 401) {
+                    } else if (msgListResp.code == OverallData.CODE_LOGIN_INVALID) {
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mContext);
                     } else {
                         ToastUtils.showRoundRectToast("获取消息列表数据失败: " + msgListResp.msg);

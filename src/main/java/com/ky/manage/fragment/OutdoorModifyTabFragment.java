@@ -13,6 +13,7 @@ import com.ky.manage.activity.outdoor.OutdoorDetailActivity;
 import com.ky.manage.adapter.OutdoorModifyTabAdapter;
 import com.ky.manage.base.BaseActivity;
 import com.ky.manage.base.BaseFragment;
+import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.response.OutdoorMendListResp;
 import com.ky.manage.ui.RecycleViewDivider;
 import com.ky.manage.utils.ScreenUtils;
@@ -41,7 +42,7 @@ public class OutdoorModifyTabFragment extends BaseFragment {
      * Next page to request, 1-based. It only advances after a successful page that reports more
      * data, so it stays 1 until the first page succeeds.
      */
-    private int mCurPageIndex = 1;
+    private int mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
     /**
      * Rows loaded so far. This is compared with the server's total to decide whether another page
      * exists.
@@ -104,7 +105,7 @@ public class OutdoorModifyTabFragment extends BaseFragment {
                 return;
             }
 
-            mCurPageIndex = 1;
+            mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
             requestOutdoorMendListData();
         });
         refreshLayout.setOnLoadMoreListener(layout -> {
@@ -143,7 +144,7 @@ public class OutdoorModifyTabFragment extends BaseFragment {
         mIsReqListData = true;
         RequestParams httpParams = new RequestParams();
         httpParams.put("pageNum", mCurPageIndex);
-        httpParams.put("pageSize", 15);
+        httpParams.put("pageSize", OverallData.REQ_PAGE_CNT);
         // The filter is sent only for a non-empty status, so the server applies none otherwise.
         if (null != mStatus && !"".equals(mStatus)) {
             httpParams.put("status", mStatus);
@@ -172,7 +173,7 @@ public class OutdoorModifyTabFragment extends BaseFragment {
                         int curPageDataCnt = null == result.rows ? 0 : result.rows.size();
 
                         ZyUtils.getInstance().insertLog("requestOutdoorMendListData", "onSuccess mCurPageIndex = " + mCurPageIndex + ", curPageDataCnt = " + curPageDataCnt);
-                        if (mCurPageIndex == 1) {
+                        if (mCurPageIndex == OverallData.DEFAULT_REQ_PAGE_NUM) {
                             // The first page replaces the list rather than appending to it.
                             mModifyTabAdapter.setList(0 == curPageDataCnt ? new ArrayList<>() : result.rows);
                             mCurListCnt = curPageDataCnt;

@@ -114,7 +114,7 @@ public class AndPermissionUtils {
 
         // Below API 23 permissions are granted at install time, so success is reported without
         // asking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> deniedPermissions = getDeniedPermissions(context, permissions);
             // 权限已全部获得, 则回调离开
             if (deniedPermissions == null || deniedPermissions.isEmpty()) {
@@ -648,9 +648,9 @@ public class AndPermissionUtils {
         boolean enabled = true;
         // API 24 and up asks NotificationManager directly, and API 19 to 23 reads the app op by
         // reflection. Below 19 the result is always true.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             enabled = getNotificationManager(context).areNotificationsEnabled();
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             enabled = reflectionOps(context, OP_POST_NOTIFICATION);
         }
 
@@ -770,7 +770,7 @@ public class AndPermissionUtils {
     /**
      * 获取应用的targetSdkVersion
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private int getTargetSdkVersion() {
         // The field starts at 0, and any value below 14 is treated as not yet read. After the
         // first read the application's value is reused.
@@ -809,7 +809,7 @@ public class AndPermissionUtils {
      * @return true：有权限，  false：没有权限<br>
      */
     @SuppressWarnings("squid:S3776")
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public boolean hasWriteSettingPermission() {
         boolean permission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

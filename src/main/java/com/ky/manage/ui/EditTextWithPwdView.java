@@ -41,10 +41,6 @@ public class EditTextWithPwdView extends LinearLayout {
         this(context, attrs, defStyleAttr, 0);
     }
 
-    /**
-     * Attribute values are read by position 0 to 6 in R.styleable.EditTextWithPwdView, so these
-     * indices must follow the order of that styleable's entries.
-     */
     private void initView(Context context, @Nullable AttributeSet attrs) {
         mContext = context;
         // These defaults are kept only when attrs is null. Once attrs is given, each value becomes
@@ -58,13 +54,13 @@ public class EditTextWithPwdView extends LinearLayout {
         int background = 0;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextWithPwdView);
-            editText = typedArray.getString(1);
-            hint = typedArray.hasValue(4) ? typedArray.getString(4) : hint;
-            hidePwd = typedArray.getBoolean(2, true);
-            textColor = typedArray.getColor(5, 0);
-            hintTextColor = typedArray.getColor(3, 0);
-            textSize = typedArray.getFloat(6, 12);
-            background = typedArray.getResourceId(0, 0);
+            editText = typedArray.getString(R.styleable.EditTextWithPwdView_etpwd_text);
+            hint = typedArray.hasValue(R.styleable.EditTextWithPwdView_etpwd_hint) ? typedArray.getString(R.styleable.EditTextWithPwdView_etpwd_hint) : hint;
+            hidePwd = typedArray.getBoolean(R.styleable.EditTextWithPwdView_etpwd_hidePwd, true);
+            textColor = typedArray.getColor(R.styleable.EditTextWithPwdView_etpwd_textColor, 0);
+            hintTextColor = typedArray.getColor(R.styleable.EditTextWithPwdView_etpwd_hintTextColor, 0);
+            textSize = typedArray.getFloat(R.styleable.EditTextWithPwdView_etpwd_textSize, 12);
+            background = typedArray.getResourceId(R.styleable.EditTextWithPwdView_etpwd_background, 0);
             typedArray.recycle();
         }
         // Inflated with attachToRoot true, so et_pwd and pwd_iv become children of this layout and

@@ -1,6 +1,7 @@
 package com.ky.manage.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.net.Network;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -372,7 +373,7 @@ public class ZyUtils {
         hideFloatWindow(SEE_LOG_ENTRY_FLOAT_WINDOW_TAG);
         TextView entryView = new TextView(context);
         entryView.setText("日志");
-        entryView.setTextColor(0xFFFFFFFF);
+        entryView.setTextColor(Color.WHITE);
         entryView.setBackgroundColor(0xCC1E88E5);
         entryView.setGravity(Gravity.CENTER);
         entryView.setOnClickListener(view -> onSeeLogEntryClick(context, view));

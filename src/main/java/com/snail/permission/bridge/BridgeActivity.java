@@ -30,7 +30,7 @@ public final class BridgeActivity extends Activity {
         switch (type) {
             case BridgeRequest.TYPE_PERMISSION: {
                 String[] permissions = intent.getStringArrayExtra(BridgeRequest.KEY_PERMISSIONS);
-                if (Build.VERSION.SDK_INT >= 23 && permissions != null && permissions.length > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions != null && permissions.length > 0) {
                     requestPermissions(permissions, REQUEST_CODE);
                 } else {
                     reportAndFinish();
@@ -38,7 +38,7 @@ public final class BridgeActivity extends Activity {
                 break;
             }
             case BridgeRequest.TYPE_INSTALL: {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startScreen(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, getPackageUri()));
                 } else {
                     reportAndFinish();
@@ -46,7 +46,7 @@ public final class BridgeActivity extends Activity {
                 break;
             }
             case BridgeRequest.TYPE_OVERLAY: {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     startScreen(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, getPackageUri()));
                 } else {
                     reportAndFinish();
@@ -54,7 +54,7 @@ public final class BridgeActivity extends Activity {
                 break;
             }
             case BridgeRequest.TYPE_NOTIFY: {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent notifyIntent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     notifyIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                     startScreen(notifyIntent);
@@ -64,7 +64,7 @@ public final class BridgeActivity extends Activity {
                 break;
             }
             case BridgeRequest.TYPE_WRITE_SETTING: {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     startScreen(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, getPackageUri()));
                 } else {
                     reportAndFinish();

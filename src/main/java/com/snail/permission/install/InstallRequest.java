@@ -69,7 +69,7 @@ public class InstallRequest implements BridgeRequest.Callback {
     }
 
     private boolean canInstall() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         return mContext.getPackageManager().canRequestPackageInstalls();

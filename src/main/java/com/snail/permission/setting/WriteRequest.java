@@ -18,7 +18,7 @@ public class WriteRequest extends SettingScreenRequest {
 
     @Override
     protected boolean isGranted() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return Settings.System.canWrite(mContext);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.ky.manage.R;
 import com.ky.manage.base.BaseActivity;
+import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.response.EmergencyDetailInfoResp;
 import com.ky.manage.utils.ToastUtils;
 import com.ky.manage.utils.ZyUtils;
@@ -57,7 +58,7 @@ public class EmergencyDetailActivity extends BaseActivity {
         id = getIntent().getStringExtra("id");
         // A missing type falls back to 1. initGlobalData must run next, before the title is shown
         // or any request builds its URL.
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", OverallData.Emergency_Pei_Xun);
         initGlobalData();
         findTextView(R.id.page_title_tv, mPageTitle);
         refreshLayout = findView(R.id.refreshLayout);
@@ -72,22 +73,22 @@ public class EmergencyDetailActivity extends BaseActivity {
      */
     private void initGlobalData() {
         switch (type) {
-            case 1: // 应急培训
+            case OverallData.Emergency_Pei_Xun: // 应急培训
                 mServiceApi = "/appApi/getTrainingInfo/" + id;
                 mPageTitle = "应急培训详情";
                 break;
 
-            case 2: // 应急演练
+            case OverallData.Emergency_Yan_Lian: // 应急演练
                 mServiceApi = "/appApi/getDirllInfo/" + id;
                 mPageTitle = "应急演练详情";
                 break;
 
-            case 3: // 应急宣传
+            case OverallData.Emergency_Xuan_Chuan: // 应急宣传
                 mServiceApi = "/appApi/getPublicizeInfo/" + id;
                 mPageTitle = "应急宣传详情";
                 break;
 
-            case 4: // 事故处理
+            case OverallData.Emergency_Shi_Gu_Deal: // 事故处理
                 mServiceApi = "/appApi/getFaultInfo/" + id;
                 mPageTitle = "事故处理详情";
                 break;

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ky.manage.R;
 import com.ky.manage.adapter.EmergencyInfoAdapter;
 import com.ky.manage.base.BaseActivity;
+import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.response.EmergencyInfoListResp;
 import com.ky.manage.ui.RecycleViewDivider;
 import com.ky.manage.utils.ScreenUtils;
@@ -92,7 +93,7 @@ public class EmergencyListActivity extends BaseActivity {
             if (mIsReqListData) {
                 return;
             }
-            mCurPageIndex = 1;
+            mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
             requestListData();
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
@@ -138,26 +139,26 @@ public class EmergencyListActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        mType = getIntent().getIntExtra("type", 1);
+        mType = getIntent().getIntExtra("type", OverallData.Emergency_Pei_Xun);
         mServiceApi = "";
         // An unknown type leaves the endpoint empty and the title null.
         switch (mType) {
-            case 1: // 应急培训
+            case OverallData.Emergency_Pei_Xun: // 应急培训
                 mServiceApi = "/appApi/trainingList";
                 mPageTitle = "应急培训";
                 break;
 
-            case 2: // 应急演练
+            case OverallData.Emergency_Yan_Lian: // 应急演练
                 mServiceApi = "/appApi/dirllList";
                 mPageTitle = "应急演练";
                 break;
 
-            case 3: // 应急宣传
+            case OverallData.Emergency_Xuan_Chuan: // 应急宣传
                 mServiceApi = "/appApi/publicizeList";
                 mPageTitle = "应急宣传";
                 break;
 
-            case 4: // 事故处理
+            case OverallData.Emergency_Shi_Gu_Deal: // 事故处理
                 mServiceApi = "/appApi/getFaultList";
                 mPageTitle = "事故处理记录";
                 break;
@@ -180,7 +181,7 @@ public class EmergencyListActivity extends BaseActivity {
         RequestParams httpParams = new RequestParams();
         httpParams.put("pageNum", mCurPageIndex);
         // Fixed page size; the total from the server decides when paging stops.
-        httpParams.put("pageSize", 15);
+        httpParams.put("pageSize", OverallData.REQ_PAGE_CNT);
         ZyUtils.getInstance().insertLog("requestListData", "req mCurPageIndex = "+mCurPageIndex
                                                     +", httpParams = "+ObjectUtil.objectToString(httpParams));
         AsyncHttpUtils.getInstance().get(BusinessHttpReqUtils.SERVICE_DOMAIN + mServiceApi, httpParams, new TextHttpResponseHandler() {
@@ -190,7 +191,7 @@ public class EmergencyListActivity extends BaseActivity {
                                                 + ", errorResponse = " + errorResponse+", throwable = "+throwable.getMessage());
                 ToastUtils.showRoundRectToast("获取列表数据失败："+throwable.getMessage());
                 // Index 1 is treated as a refresh, anything higher as load-more.
-                if (mCurPageIndex == 1) {
+                if (mCurPageIndex == OverallData.DEFAULT_REQ_PAGE_NUM) {
                     refreshLayout.finishRefresh();
                 } else {
                     refreshLayout.finishLoadMore();
@@ -211,7 +212,7 @@ public class EmergencyListActivity extends BaseActivity {
                         ZyUtils.getInstance().insertLog("requestListData", "onSuccess mCurPageIndex = "+mCurPageIndex
                                                             +", curPageDataCnt = "+curPageDataCnt);
                         // 刷新或请求更多数据
-                        if (mCurPageIndex == 1) {
+                        if (mCurPageIndex == OverallData.DEFAULT_REQ_PAGE_NUM) {
                             mEmergencyAdapter.setList(curPageDataCnt == 0 ? new ArrayList<>() : response.rows);
                             mCurListCnt = curPageDataCnt;
                             if ((mCurListCnt == 0) || (mCurListCnt >= response.total)) {
@@ -240,7 +241,7 @@ public class EmergencyListActivity extends BaseActivity {
                                 ZyUtils.getInstance().insertLog("requestListData", "有更多数据");
                             }
                         }
-                    } else if (response.code == 401) {
+                    } else if (response.code == OverallData.CODE_LOGIN_INVALID) {
                         // Body code 401 starts an automatic password login; other codes show the
                         // server message.
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mCurActivity);
@@ -262,7 +263,7 @@ public class EmergencyListActivity extends BaseActivity {
     }
 
     private int mCurListCnt;
-    private int mCurPageIndex = 1;
+    private int mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
     private boolean mIsReqListData = false;
 
     /**

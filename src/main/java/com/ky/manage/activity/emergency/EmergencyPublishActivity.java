@@ -148,8 +148,8 @@ public class EmergencyPublishActivity extends BaseActivity {
             mUploadedImgUrlList.clear();
             // Types 1 and 2 share EmergencyTrainPublishReq and differ only in mServiceApi.
             switch (mType) {
-                case 1:
-                case 2:
+                case OverallData.Emergency_Pei_Xun:
+                case OverallData.Emergency_Yan_Lian:
                     EmergencyTrainPublishReq req = new EmergencyTrainPublishReq();
                     req.title = titleEt.getText().toString();
                     req.trainTime = timeSelectTv.getText().toString();
@@ -190,7 +190,7 @@ public class EmergencyPublishActivity extends BaseActivity {
                         });
                     }
                     break;
-                case 3:
+                case OverallData.Emergency_Xuan_Chuan:
                     // Same flow as the training case, but the text fields and the body that
                     // receives the <img> tags are named for publicity.
                     EmergencyXuanChuanPublishReq req2 = new EmergencyXuanChuanPublishReq();
@@ -225,7 +225,7 @@ public class EmergencyPublishActivity extends BaseActivity {
                         });
                     }
                     break;
-                case 4:
+                case OverallData.Emergency_Shi_Gu_Deal:
                     // Same flow, with the image tags appended to faultAnalyse.
                     EmergencyAccidentPublishReq req3 = new EmergencyAccidentPublishReq();
                     req3.title = titleEt.getText().toString();
@@ -501,7 +501,7 @@ public class EmergencyPublishActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Types outside 1 to 4 match no case, leaving mServiceApi empty and mPageTitle null.
-        mType = getIntent().getIntExtra("type", 1);
+        mType = getIntent().getIntExtra("type", OverallData.Emergency_Pei_Xun);
         String timeName = "时间"; // 该字段的名称
         String timeHint = "请选择时间";
         String regionName = "区域";
@@ -512,7 +512,7 @@ public class EmergencyPublishActivity extends BaseActivity {
 
         mServiceApi = "";
         switch (mType) {
-            case 1:
+            case OverallData.Emergency_Pei_Xun:
                 mServiceApi = "/appApi/TrainingAdd";
                 mPageTitle = "应急培训";
                 timeName = "培训时间";
@@ -523,7 +523,7 @@ public class EmergencyPublishActivity extends BaseActivity {
                 contentName = "培训内容";
                 contentHint = "请输入培训内容";
                 break;
-            case 2:
+            case OverallData.Emergency_Yan_Lian:
                 mServiceApi = "/appApi/dirllAdd";
                 mPageTitle = "应急演练";
                 timeName = "演练时间";
@@ -534,7 +534,7 @@ public class EmergencyPublishActivity extends BaseActivity {
                 contentName = "演练内容";
                 contentHint = "请输入演练内容";
                 break;
-            case 3:
+            case OverallData.Emergency_Xuan_Chuan:
                 mServiceApi = "/appApi/publicizeAdd";
                 mPageTitle = "应急宣传";
                 timeName = "宣传时间";
@@ -545,7 +545,7 @@ public class EmergencyPublishActivity extends BaseActivity {
                 contentName = "宣传内容";
                 contentHint = "请输入宣传内容";
                 break;
-            case 4:
+            case OverallData.Emergency_Shi_Gu_Deal:
                 mServiceApi = "/appApi/faultAdd";
                 mPageTitle = "事故处理记录";
                 timeName = "事故时间";
@@ -605,7 +605,7 @@ public class EmergencyPublishActivity extends BaseActivity {
                                 // 单独拍照
                                 PictureSelector.create(EmergencyPublishActivity.this)
                                         .openCamera(PictureMimeType.ofImage())
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                                 hideAddPicDialog();
                             }
                         });
@@ -626,7 +626,7 @@ public class EmergencyPublishActivity extends BaseActivity {
                                         .glideOverride(160, 160)
                                         .withAspectRatio(1, 1)
                                         .rotateEnabled(false)
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                                 hideAddPicDialog();
                             }
                         });
@@ -659,14 +659,14 @@ public class EmergencyPublishActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so a cancelled picker leaves both lists unchanged.
-        if (resultCode == 0) {
+        // A cancelled picker leaves both lists unchanged.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    case 188:
+                    case PictureConfig.CHOOSE_REQUEST:
                         List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                         // 结果回调
                         if (selectList == null || selectList.size() == 0) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -43,6 +44,7 @@ import com.ky.manage.utils.log.ObjectUtil;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
@@ -223,7 +225,7 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
                 if (statusCode == 200) {
                     if (resp != null && resp.code == 200) {
                         finish();
-                        ClientSignActivity.toClientSignActivity(mCurActivity, mRecordId, 2);
+                        ClientSignActivity.toClientSignActivity(mCurActivity, mRecordId, ClientSignActivity.SIGN_INDOOR_MEND);
                     }else{
                         ToastUtils.showRoundRectToast("服务器异常，请稍候重试");
                     }
@@ -583,13 +585,13 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
         }
         Cursor cursor = null;
         try {
-            String[] proj = { "_data" };
+            String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 // No row: the Uri's own path, which the upload then finds missing.
                 return uri.getPath();
             }
-            int column_index = cursor.getColumnIndexOrThrow("_data");
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -645,7 +647,7 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
                                 // 进入相机
                                 PictureSelector.create(IndoorMendListEditDetailActivity.this)
                                         .openCamera(PictureMimeType.ofImage())
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                                 hideAddPicDialog();
                             }
                         });
@@ -658,7 +660,7 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
                                         .maxSelectNum(Integer.MAX_VALUE)
                                         .minSelectNum(1)
                                         .imageSpanCount(4)
-                                        .selectionMode(2)
+                                        .selectionMode(PictureConfig.MULTIPLE)
                                         .imageEngine(GlideEngine.createGlideEngine())
                                         .isPreviewImage(true)//是否可预览图片
                                         .isCamera(true)
@@ -668,7 +670,7 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
                                         .glideOverride(160, 160)
                                         .withAspectRatio(1, 1)
                                         .rotateEnabled(false)
-                                        .forResult(188);    //结果回调onActivityResult  code
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);    //结果回调onActivityResult  code
                                 hideAddPicDialog();
                             }
                         });
@@ -716,10 +718,10 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
         }
 
         // 图片、视频、音频选择结果回调
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             if (resultCode == RESULT_OK) {
-                if (requestCode == 188) {
+                if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                     List<LocalMedia> selectedImage = PictureSelector.obtainMultipleResult(data);
                     if (selectedImage == null || selectedImage.size() == 0) {
                         return;
@@ -732,8 +734,8 @@ public class IndoorMendListEditDetailActivity extends BaseActivity {
                 }
             }
         } else {
-            // Any request code other than 188 with RESULT_OK is treated as a return from the item
-            // edit page. The new state is read from OverallData.sCurModifyCheckItem.
+            // Any request code other than CHOOSE_REQUEST with RESULT_OK is treated as a return from
+            // the item edit page. The new state is read from OverallData.sCurModifyCheckItem.
             if (resultCode == RESULT_OK) {
                 ZyUtils.getInstance().insertLog("onActivityResult","sCurModifyCheckItem = " + ObjectUtil.objectToString(OverallData.sCurModifyCheckItem));
                 if (mCurModifyCheckItemView != null) {

@@ -379,10 +379,9 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
                         TextView cancelTv = view.findViewById(R.id.cancel_tv);
                         addPicCamera.setOnClickListener(v -> {
                             if (ReClickHelper.clickEnable()) {
-                                // 188 is the request code that onActivityResult handles.
                                 PictureSelector.create(IndoorProjectItemEditActivity.this)
                                         .openCamera(PictureMimeType.ofImage())
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                                 hideAddPicDialog();
                             }
                         });
@@ -403,7 +402,7 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
                                         .glideOverride(160, 160)
                                         .withAspectRatio(1, 1)
                                         .rotateEnabled(false)
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                                 hideAddPicDialog();
                             }
 
@@ -442,7 +441,7 @@ public class IndoorProjectItemEditActivity extends BaseActivity {
         }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // An empty or null selection leaves the list unchanged.
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList == null || selectList.size() == 0) {

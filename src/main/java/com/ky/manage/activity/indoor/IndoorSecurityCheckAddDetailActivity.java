@@ -320,7 +320,7 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
                             if (ReClickHelper.clickEnable()) {
                                 PictureSelector.create(this)
                                         .openCamera(PictureMimeType.ofImage())
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                                 hideAddPicDialog();
                             }
                         });
@@ -342,7 +342,7 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
                                         .glideOverride(160, 160)
                                         .withAspectRatio(1, 1)
                                         .rotateEnabled(false)
-                                        .forResult(188);
+                                        .forResult(PictureConfig.CHOOSE_REQUEST);
                                 hideAddPicDialog();
                             }
                         });
@@ -386,10 +386,10 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
         if (resultCode == RESULT_CANCELED) {
             return;
         }
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
-                    case 188:
+                    case PictureConfig.CHOOSE_REQUEST:
                         List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                         if (selectList == null || selectList.size() == 0) {
                             break;

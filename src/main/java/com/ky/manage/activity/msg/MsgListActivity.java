@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ky.manage.R;
 import com.ky.manage.adapter.MsgDetailAdapter;
 import com.ky.manage.base.BaseActivity;
+import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.MsgCenterItemModel;
 import com.ky.manage.model.response.MsgListResp;
 import com.ky.manage.ui.RecycleViewDivider;
@@ -118,7 +119,7 @@ public class MsgListActivity extends BaseActivity {
                 if(msgListResp!=null){
                     if(msgListResp.code == 200){
                         parseMsgList2MstModel(msgListResp.rows);
-                    }else if(msgListResp.code == 401){
+                    }else if(msgListResp.code == OverallData.CODE_LOGIN_INVALID){
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mCurActivity);
                     }else{
                         ToastUtils.showRoundRectToast("获取消息列表数据失败: "+msgListResp.msg);

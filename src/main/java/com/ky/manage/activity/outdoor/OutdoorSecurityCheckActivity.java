@@ -12,6 +12,7 @@ import com.ky.manage.BaseApplication;
 import com.ky.manage.R;
 import com.ky.manage.adapter.OutdoorModifyTabAdapter;
 import com.ky.manage.base.BaseActivity;
+import com.ky.manage.constant.OverallData;
 import com.ky.manage.model.response.OutdoorMendListResp;
 import com.ky.manage.ui.RecycleViewDivider;
 import com.ky.manage.utils.ScreenUtils;
@@ -43,7 +44,7 @@ public class OutdoorSecurityCheckActivity extends BaseActivity {
 	 * Page numbers start at 1. After a successful load with more rows left, this points at the
 	 * next page to fetch.
 	 */
-	private int mCurPageIndex = 1;
+	private int mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
 	private OutdoorModifyTabAdapter mAdapter;
 	/**
 	 * Blocks overlapping requests. It is set before a request is sent and cleared in both
@@ -91,7 +92,7 @@ public class OutdoorSecurityCheckActivity extends BaseActivity {
 		// A refresh restarts at page 1. Pull actions are ignored while a request is in flight.
 		refreshLayout.setOnRefreshListener(refreshLayout12 -> {
 			if (mIsReqListData) return;
-			mCurPageIndex = 1;
+			mCurPageIndex = OverallData.DEFAULT_REQ_PAGE_NUM;
 			requestOutdoorSecurityCheckListData();
 		});
 		refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
@@ -131,7 +132,7 @@ public class OutdoorSecurityCheckActivity extends BaseActivity {
 		httpParams.put("pageNum", mCurPageIndex);
 		// With 15 rows per page and a total of 40, pages 1–3 return 15, 15 and 10 rows. After the
 		// third, 40 >= 40 ends paging.
-		httpParams.put("pageSize", 15);
+		httpParams.put("pageSize", OverallData.REQ_PAGE_CNT);
 		ZyUtils.getInstance().insertLog("requestOutdoorSecurityCheckListData", "req mCurPageIndex = " + mCurPageIndex + ", httpParams = " + ObjectUtil.objectToString(httpParams));
 		AsyncHttpUtils.getInstance().get(BusinessHttpReqUtils.SERVICE_DOMAIN + "/appApi/getOutdoorList", httpParams, new TextHttpResponseHandler() {
 			@Override
@@ -143,7 +144,7 @@ public class OutdoorSecurityCheckActivity extends BaseActivity {
 						int curPageDataCnt = response.rows == null ? 0 : response.rows.size();
 						ZyUtils.getInstance().insertLog("requestOutdoorSecurityCheckListData", "onSuccess mCurPageIndex = " + mCurPageIndex + ", curPageDataCnt = " + curPageDataCnt);
 						// Page 1 replaces the list; later pages append to it.
-						if (mCurPageIndex == 1) {
+						if (mCurPageIndex == OverallData.DEFAULT_REQ_PAGE_NUM) {
 							mAdapter.setList(curPageDataCnt == 0 ? new ArrayList<>() : response.rows);
 							mCurListCnt = curPageDataCnt;
 							// Paging stops when the first page is empty or already holds every
@@ -173,7 +174,7 @@ public class OutdoorSecurityCheckActivity extends BaseActivity {
 								ZyUtils.getInstance().insertLog("requestOutdoorSecurityCheckListData", "有更多数据");
 							}
 						}
-					} else if (response.code == 401) {
+					} else if (response.code == OverallData.CODE_LOGIN_INVALID) {
 						// A 401 hands off to autoPwdLogin, and the list is not reloaded here.
 						BusinessHttpReqUtils.getInstance().autoPwdLogin(mCurActivity);
 					} else {
@@ -196,7 +197,7 @@ public class OutdoorSecurityCheckActivity extends BaseActivity {
 				ToastUtils.showRoundRectToast("获取列表数据失败：" + throwable.getMessage());
 				// The index only advances on success, so page 1 here means the refresh header is
 				// the one spinning.
-				if (mCurPageIndex == 1) {
+				if (mCurPageIndex == OverallData.DEFAULT_REQ_PAGE_NUM) {
 					refreshLayout.finishRefresh();
 				} else {
 					refreshLayout.finishLoadMore();
