@@ -68,8 +68,8 @@ public class BaseApplication extends Application implements Serializable {
     private void initX5Webview() {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean b) {
-                Log.d("app", " onViewInitFinished is " + b);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d("app", " onViewInitFinished is " + isX5Core);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class BaseApplication extends Application implements Serializable {
     private void initXcrash(){
         // Java and native crashes share this callback and are not rethrown, so a crash leads to a
         // restart instead of the system crash handling.
-        ICrashCallback callback = (s, s1) -> Utils.restartApplication();
+        ICrashCallback callback = (logPath, emergency) -> Utils.restartApplication();
         XCrash.init(this, new XCrash.InitParameters()
                         .setAppVersion("zy_ky_V1.0.0")
                         .setJavaRethrow(false)

@@ -148,15 +148,15 @@ public class ClientInfoEditActivity extends BaseActivity {
                         // Only HTTP 200 is parsed here; any other status reaching onSuccess gets
                         // the error toast.
                         if (statusCode == 200) {
-                            ClientInfoAddResp billAddResp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString, ClientInfoAddResp.class);
+                            ClientInfoAddResp clientInfoAddResp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString, ClientInfoAddResp.class);
                             // A body that fails to parse, or has a business code other than 200,
                             // gets the same toast as a network failure.
-                            if (null == billAddResp || billAddResp.code != 200) {
+                            if (null == clientInfoAddResp || clientInfoAddResp.code != 200) {
                                 ToastUtils.showRoundRectToast("接口异常，请重试");
                                 return;
                             }
                             // 检测单录入
-                            IndoorSecurityCheckAddDetailActivity.toSecurityCheckAddDetailActivity(mCurActivity, billAddResp.data);
+                            IndoorSecurityCheckAddDetailActivity.toSecurityCheckAddDetailActivity(mCurActivity, clientInfoAddResp.data);
                         } else {
                             ToastUtils.showRoundRectToast("接口异常，请重试");
                         }

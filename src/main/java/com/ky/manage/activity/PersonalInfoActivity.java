@@ -269,8 +269,8 @@ public class PersonalInfoActivity extends BaseActivity {
                         if (weakReference.get() == null) {
                             return;
                         }
-                        PersonalInfoActivity UserAgreeStateChangeConfirmPrivacy = weakReference.get();
-                        if (UserAgreeStateChangeConfirmPrivacy.isFinishing()) {
+                        PersonalInfoActivity activity = weakReference.get();
+                        if (activity.isFinishing()) {
                             return;
                         }
                         TextView btnTakeCameraTv = view.findViewById(R.id.add_pic_camera);

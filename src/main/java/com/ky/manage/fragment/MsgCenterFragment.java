@@ -102,7 +102,7 @@ public class MsgCenterFragment extends BaseFragment {
                 MsgListResp msgListResp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString, MsgListResp.class);
                 if (msgListResp != null) {
                     if (msgListResp.code == 200) {
-                        parseMsgList2MstModel(msgListResp.rows);
+                        parseMsgList2MsgModel(msgListResp.rows);
                     } else if (msgListResp.code == OverallData.CODE_LOGIN_INVALID) {
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mContext);
                     } else {
@@ -135,7 +135,7 @@ public class MsgCenterFragment extends BaseFragment {
      * of other types are ignored. Example: items typed 1, 2, 1 give 2 notices and 1 announcement,
      * so sMsgCnt becomes 3.
      */
-    private void parseMsgList2MstModel(List<MsgListResp.MsgItemInfo> msgList) {
+    private void parseMsgList2MsgModel(List<MsgListResp.MsgItemInfo> msgList) {
         List<MsgCenterItemModel> list = new ArrayList<>();
 
         // 系统通知
@@ -179,7 +179,7 @@ public class MsgCenterFragment extends BaseFragment {
     private void jump2MsgListPage(int position) {
         MsgCenterItemModel info = mMsgCenterAdapter.getItem(position);
         Intent intent = new Intent(mContext, MsgListActivity.class);
-        // type is the string "1" or "2" set in parseMsgList2MstModel.
+        // type is the string "1" or "2" set in parseMsgList2MsgModel.
         intent.putExtra("type", info.type);
         intent.putExtra("title", info.title);
 

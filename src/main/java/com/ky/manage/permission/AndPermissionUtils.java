@@ -152,21 +152,21 @@ public class AndPermissionUtils {
         AndPermission.with(context)
                 .runtime()
                 .permission(permissions)
-                .onGranted(permissions1 -> {
+                .onGranted(data -> {
                     // The list holds the permissions still missing despite the callback name. The
                     // library may report a grant while some requested permissions remain denied,
                     // so all of them are checked again and any gap goes to the guide instead of
                     // onGranted.
-                    List<String> grantedList = getDeniedPermissions(context, permissions);
-                    if (grantedList == null || grantedList.isEmpty()) {
+                    List<String> deniedList = getDeniedPermissions(context, permissions);
+                    if (deniedList == null || deniedList.isEmpty()) {
                         if (listener != null) {
                             listener.onGranted();
                         }
                     } else {
-                        permissionGuide(context, listener, isGuide, grantedList);
+                        permissionGuide(context, listener, isGuide, deniedList);
                     }
                 })
-                .onDenied(permissions12 -> {
+                .onDenied(data -> {
                     // Every requested permission is checked again. If none is missing after all,
                     // the denial is treated as a full grant and onGranted is called.
                     List<String> deniedList = getDeniedPermissions(context, permissions);
@@ -611,9 +611,9 @@ public class AndPermissionUtils {
         AndPermission.with(context)
                 .install()
                 .file(file)
-                .onGranted(file1 -> {
+                .onGranted(data -> {
                 })
-                .onDenied(file12 -> {
+                .onDenied(data -> {
                 })
                 .start();
 

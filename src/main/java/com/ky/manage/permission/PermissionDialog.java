@@ -46,13 +46,13 @@ public class PermissionDialog {
      * Must run before setCancelable, setDismissListener and show, which do nothing while no Dialog
      * exists. Each call builds a new Dialog; a non-positive id leaves the state unchanged.
      */
-    public PermissionDialog setDialogLayout(int dialogId) {
-        if (dialogId > 0 && mContextWeakReference != null) {
+    public PermissionDialog setDialogLayout(int layoutResId) {
+        if (layoutResId > 0 && mContextWeakReference != null) {
             Context context = mContextWeakReference.get();
             if (context == null) {
                 return this;
             }
-            mDialogView = LayoutInflater.from(context).inflate(dialogId, null);
+            mDialogView = LayoutInflater.from(context).inflate(layoutResId, null);
             if (mDialogThemeResId <= 0) {
                 mDialog = new Dialog(context, DIALOG_COMMON_STYLE);
             } else {
@@ -68,9 +68,9 @@ public class PermissionDialog {
         return this;
     }
 
-    public PermissionDialog setCancelable(boolean cancle) {
+    public PermissionDialog setCancelable(boolean cancelable) {
         if (mDialog != null) {
-            mDialog.setCancelable(cancle);
+            mDialog.setCancelable(cancelable);
         }
         return this;
     }

@@ -98,20 +98,20 @@ public class ZyUtils {
      * 展示自定义PopWindow弹窗
      *
      * @param context              上下文
-     * @param imAsContentView      弹窗要显示的位置
+     * @param anchorView      弹窗要显示的位置
      * @param popLayoutRes         弹窗的布局
      * @param mPopDismissListener  弹窗消失监听
      * @param popWidth             弹窗宽度（高为自适应）
      * @param offsetX              x轴偏移
      * @param offsetY              y轴偏移（在锚点下面）
      */
-    public void showCustomPop(Activity context, View imAsContentView, int popLayoutRes,
+    public void showCustomPop(Activity context, View anchorView, int popLayoutRes,
                               final PopupWindow.OnDismissListener mPopDismissListener,
                               int popWidth, int offsetX, int offsetY) {
         // Returns silently when the activity is destroyed, the anchor is null or the layout id is
         // not positive.
         if (ActivityManagerUtil.getInstance().isActivityDestroy(context) ||
-                imAsContentView == null || popLayoutRes <= 0) return;
+                anchorView == null || popLayoutRes <= 0) return;
 
         View contentView = LayoutInflater.from(context).inflate(popLayoutRes, null);
         // Only the latest popup is remembered, so hideCustomPop dismisses the last one shown and
@@ -129,14 +129,14 @@ public class ZyUtils {
                     }
                 })
                 .create()
-                .showAsDropDown(imAsContentView, offsetX, offsetY);
+                .showAsDropDown(anchorView, offsetX, offsetY);
     }
 
-    public void showCustomPop(Activity context, View imAsContentView, int popLayoutRes,
+    public void showCustomPop(Activity context, View anchorView, int popLayoutRes,
                               final PopupWindow.OnDismissListener mPopDismissListener,
                               int offsetX, int offsetY) {
         // The width defaults to WRAP_CONTENT, and the height is always WRAP_CONTENT.
-        showCustomPop(context, imAsContentView, popLayoutRes, mPopDismissListener, ViewGroup.LayoutParams.WRAP_CONTENT,
+        showCustomPop(context, anchorView, popLayoutRes, mPopDismissListener, ViewGroup.LayoutParams.WRAP_CONTENT,
                 offsetX, offsetY);
     }
 
@@ -144,18 +144,18 @@ public class ZyUtils {
      * 展示自定义PopWindow弹窗
      *
      * @param context              上下文
-     * @param imAsContentView      弹窗要显示的位置
+     * @param anchorView      弹窗要显示的位置
      * @param popLayout            弹窗的布局
      * @param mPopDismissListener  弹窗消失监听
      * @param popWidth             弹窗宽度（高为自适应）
      * @param offsetX              x轴偏移
      * @param offsetY              y轴偏移（在锚点下面）
      */
-    public void showCustomPop(Activity context, View imAsContentView, View popLayout,
+    public void showCustomPop(Activity context, View anchorView, View popLayout,
                               final PopupWindow.OnDismissListener mPopDismissListener,
                               int popWidth, int offsetX, int offsetY) {
         if (ActivityManagerUtil.getInstance().isActivityDestroy(context) ||
-                imAsContentView == null || popLayout == null) return;
+                anchorView == null || popLayout == null) return;
 
         mCustomPopWindow = new CustomPopWindow.PopupWindowBuilder(context)
                 .setView(popLayout)
@@ -170,13 +170,13 @@ public class ZyUtils {
                     }
                 })
                 .create()
-                .showAsDropDown(imAsContentView, offsetX, offsetY);
+                .showAsDropDown(anchorView, offsetX, offsetY);
     }
 
-    public void showCustomPop(Activity context, View imAsContentView, View popLayout,
+    public void showCustomPop(Activity context, View anchorView, View popLayout,
                               final PopupWindow.OnDismissListener mPopDismissListener,
                               int offsetX, int offsetY) {
-        showCustomPop(context, imAsContentView, popLayout, mPopDismissListener,
+        showCustomPop(context, anchorView, popLayout, mPopDismissListener,
                 ViewGroup.LayoutParams.WRAP_CONTENT, offsetX, offsetY);
     }
 

@@ -85,7 +85,7 @@ public class EmergencyPublishActivity extends BaseActivity {
      * image in its place, so once a cover is chosen, index 0 is the real cover.
      */
     private List<LocalMedia> mCoverSelectMediaList = new ArrayList<>();
-    private int mSelectPciType = PIC_COVER_ADD;
+    private int mSelectPicType = PIC_COVER_ADD;
 
     /**
      * Filled in upload order, so index 0 is the cover URL and the rest match the picture list in
@@ -384,7 +384,7 @@ public class EmergencyPublishActivity extends BaseActivity {
             // picture previews it.
             LocalMedia media = mPicSelectMediaList.get(position);
             if (media.getPath() == null) {
-                mSelectPciType = PIC_LIST_ADD;
+                mSelectPicType = PIC_LIST_ADD;
                 selectPic();
                 return;
             }
@@ -422,7 +422,7 @@ public class EmergencyPublishActivity extends BaseActivity {
             // mode.
             LocalMedia media = mCoverSelectMediaList.get(position);
             if (media.getPath() == null) {
-                mSelectPciType = PIC_COVER_ADD;
+                mSelectPicType = PIC_COVER_ADD;
                 selectPic();
                 return;
             }
@@ -587,7 +587,7 @@ public class EmergencyPublishActivity extends BaseActivity {
         }
 
         // hideAddPicDialog sets the field to null, so the dialog is rebuilt on each show and
-        // captures the current mSelectPciType when its buttons are clicked.
+        // captures the current mSelectPicType when its buttons are clicked.
         if (mAddPicDialog == null) {
             WeakReference<EmergencyPublishActivity> reference = new WeakReference<>(EmergencyPublishActivity.this);
             mAddPicDialog = CommonDialog.create(reference.get().getSupportFragmentManager())
@@ -613,7 +613,7 @@ public class EmergencyPublishActivity extends BaseActivity {
                             if (ReClickHelper.clickEnable()) {
                                 PictureSelector.create(EmergencyPublishActivity.this)
                                         .openGallery(PictureMimeType.ofImage())
-                                        .maxSelectNum(mSelectPciType == PIC_COVER_ADD ? 1 : Integer.MAX_VALUE)
+                                        .maxSelectNum(mSelectPicType == PIC_COVER_ADD ? 1 : Integer.MAX_VALUE)
                                         .minSelectNum(1)
                                         .imageSpanCount(4)
                                         .selectionMode(PictureConfig.MULTIPLE)
@@ -672,7 +672,7 @@ public class EmergencyPublishActivity extends BaseActivity {
                         if (selectList == null || selectList.size() == 0) {
                             return;
                         }
-                        if (mSelectPciType == PIC_COVER_ADD) {
+                        if (mSelectPicType == PIC_COVER_ADD) {
                             // Replacing the list drops the "add" tile, so index 0 becomes the
                             // chosen cover.
                             mCoverSelectMediaList.clear();

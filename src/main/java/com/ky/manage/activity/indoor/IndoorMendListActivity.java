@@ -76,7 +76,7 @@ public class IndoorMendListActivity extends BaseActivity {
         // 切换标签的适合，对应选中mTabRg上面相对应的radioButton
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -86,7 +86,7 @@ public class IndoorMendListActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -65,9 +65,9 @@ public class IndoorProjectItemInfoActivity extends BaseActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         picListRecyclerView.setLayoutManager(gridLayoutManager);
         List<DocInfo> docInfoList = checkItemInfo.docList == null ? new ArrayList<>() : checkItemInfo.docList;
-        PicShowAdapter mPicAddAdapter = new PicShowAdapter(R.layout.layout_pic_show_item, docInfoList);
-        picListRecyclerView.setAdapter(mPicAddAdapter);
-        mPicAddAdapter.notifyDataSetChanged();
+        PicShowAdapter picShowAdapter = new PicShowAdapter(R.layout.layout_pic_show_item, docInfoList);
+        picListRecyclerView.setAdapter(picShowAdapter);
+        picShowAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -68,9 +68,9 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
         void onUploadSuccess();
     }
 
-    public static void toSecurityCheckAddDetailActivity(BaseActivity curActivity, String project) {
+    public static void toSecurityCheckAddDetailActivity(BaseActivity curActivity, String indoorId) {
         Intent intent = new Intent(curActivity, IndoorSecurityCheckAddDetailActivity.class);
-        intent.putExtra("id", project);
+        intent.putExtra("id", indoorId);
         curActivity.toActivity(intent);
         curActivity.finish();
     }
@@ -120,10 +120,10 @@ public class IndoorSecurityCheckAddDetailActivity extends BaseActivity {
             // The placeholder is entry 0, so this list always has at least one entry.
             if (mPicSelectMediaList.size() > 0) {
                 LocalMedia media = mPicSelectMediaList.get(position);
-                String pictureType = media.getPath();
+                String path = media.getPath();
                 // Only the placeholder has a null path, so tapping it opens the picker instead of
                 // a preview.
-                if (pictureType == null) {
+                if (path == null) {
                     selectPic();
                     return;
                 }

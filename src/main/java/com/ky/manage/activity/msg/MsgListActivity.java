@@ -118,7 +118,7 @@ public class MsgListActivity extends BaseActivity {
                 MsgListResp msgListResp = BusinessHttpReqUtils.getInstance().parseJsonObj(responseString,MsgListResp.class);
                 if(msgListResp!=null){
                     if(msgListResp.code == 200){
-                        parseMsgList2MstModel(msgListResp.rows);
+                        parseMsgList2MsgModel(msgListResp.rows);
                     }else if(msgListResp.code == OverallData.CODE_LOGIN_INVALID){
                         BusinessHttpReqUtils.getInstance().autoPwdLogin(mCurActivity);
                     }else{
@@ -135,8 +135,8 @@ public class MsgListActivity extends BaseActivity {
         });
     }
 
-    private void parseMsgList2MstModel(List<MsgListResp.MsgItemInfo> rowsList) {
-        List<MsgCenterItemModel> mstItemList = new ArrayList<>();
+    private void parseMsgList2MsgModel(List<MsgListResp.MsgItemInfo> rowsList) {
+        List<MsgCenterItemModel> msgItemList = new ArrayList<>();
         // An empty or null list clears the messages shown before.
         if(rowsList!=null&&!rowsList.isEmpty()){
             MsgCenterItemModel itemModel;
@@ -147,10 +147,10 @@ public class MsgListActivity extends BaseActivity {
                 itemModel.type = msgItemInfo.noticeType;
                 itemModel.title = msgItemInfo.noticeTitle;
 
-                mstItemList.add(itemModel);
+                msgItemList.add(itemModel);
             }
         }
         // Replaces the whole list each time; nothing is appended or merged.
-        mMsgDetailAdapter.setList(mstItemList);
+        mMsgDetailAdapter.setList(msgItemList);
     }
 }

@@ -165,9 +165,9 @@ public class ThreadPoolUtils {
      * Runs the Callable through PoolThread.async with the given callback; no deliver is installed
      * here.
      */
-    public <T> void executeSyncCoreJob(String name, long delay, Callable<T> runnable,
+    public <T> void executeSyncCoreJob(String name, long delay, Callable<T> callable,
                                        AsyncCallback<T> callback) {
-        if (TextUtils.isEmpty(name) || runnable == null) {
+        if (TextUtils.isEmpty(name) || callable == null) {
             return;
         }
         initFixedThreadPool();
@@ -176,12 +176,12 @@ public class ThreadPoolUtils {
         if (delay > 0) {
             mFixedCorePoolThread.setDelay(delay, TimeUnit.SECONDS);
         }
-        mFixedCorePoolThread.async(runnable, callback);
+        mFixedCorePoolThread.async(callable, callback);
     }
 
-    public <T> void executeSyncNormalJob(String name, long delay, Callable<T> runnable,
+    public <T> void executeSyncNormalJob(String name, long delay, Callable<T> callable,
                                          AsyncCallback<T> callback) {
-        if (TextUtils.isEmpty(name) || runnable == null) {
+        if (TextUtils.isEmpty(name) || callable == null) {
             return;
         }
         initCachedThreadPool();
@@ -190,6 +190,6 @@ public class ThreadPoolUtils {
         if (delay > 0) {
             mCachedPoolThread.setDelay(delay, TimeUnit.SECONDS);
         }
-        mCachedPoolThread.async(runnable, callback);
+        mCachedPoolThread.async(callable, callback);
     }
 }
