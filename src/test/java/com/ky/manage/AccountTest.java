@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 8, 9, 16 and 17: personal info, settings, the SMS login screens, about us and the QR-code page. */
+/** Personal info, settings, the SMS login screens, about us and the QR-code page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** Job 15: the four emergency kinds, each listed, published with its pictures and shown in its detail. */
+/** The four emergency kinds, each listed, published with its pictures and shown in its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class EmergencyTest {

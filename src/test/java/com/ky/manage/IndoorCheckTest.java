@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Jobs 10 and 11: the indoor check list, its detail and item pages; a new indoor check from the form to the signature. */
+/** The indoor check list, its detail and item pages; a new indoor check from the form to the signature. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorCheckTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2, 3 and 4: password login, logging in again on code 401, logout from the settings. */
+/** Password login, logging in again on code 401, logout from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Jobs 5, 6 and 7: the home, messages and mine tabs of the main screen. */
+/** The home, messages and mine tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

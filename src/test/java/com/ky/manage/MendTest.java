@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 12: rectification records by status, the read-only detail, and a mend edited, signed and submitted. */
+/** Rectification records by status, the read-only detail, and a mend edited, signed and submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class MendTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13 and 14: outdoor lines with their check items, the new record form, and the rectification tabs. */
+/** Outdoor lines with their check items, the new record form, and the rectification tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class OutdoorTest {

@@ -65,11 +65,11 @@ import java.util.concurrent.TimeUnit;
 import cn.peldatix.ycthreadpoollib.callback.AsyncCallback;
 import cn.peldatix.ycthreadpoollib.callback.ThreadCallback;
 
-/** Jobs 18 to 22: in-app log, permissions, offline, crash and ANR restart, background pool and tracking log. */
+/** In-app log, permissions, offline, crash and ANR restart, background pool and tracking log. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 
-    /** Job 18: the login's log lines show in the dialog that the floating entry of a resumed screen opens. */
+    /** The login's log lines show in the dialog that the floating entry of a resumed screen opens. */
     @Test
     public void floatingEntryOfResumedScreenOpensLogDialogWithInsertedLines() {
         AppTestSupport.login("13800000001", "123456");
@@ -96,7 +96,7 @@ public class PlatformTest {
     }
 
     /**
-     * Job 19: the signature's storage permission, refused (toast), refused for good (guide dialog
+     * The signature's storage permission, refused (toast), refused for good (guide dialog
      * to the app's settings), then granted (the signature is saved and goes on to the upload).
      */
     @Test
@@ -145,7 +145,7 @@ public class PlatformTest {
         AppTestSupport.waitUntil("upload answer", () -> AppTestSupport.latestToast().startsWith("上传文件失败"));
     }
 
-    /** Job 20: offline, the list screen warns and sends nothing; once online a pull loads its rows. */
+    /** Offline, the list screen warns and sends nothing; once online a pull loads its rows. */
     @Test
     public void offlineListWarnsAndSendsNothing() throws InterruptedException {
         AppTestSupport.login("13800000001", "123456");
@@ -171,7 +171,7 @@ public class PlatformTest {
     }
 
     /**
-     * Job 21: XCrash and the ANR watchdog are set up at start; a crash reported by XCrash on a
+     * XCrash and the ANR watchdog are set up at start; a crash reported by XCrash on a
      * worker thread and an ANR seen by the watchdog each start the launcher in a fresh task at
      * once (the main thread may be blocked, and XCrash ends the process right after its
      * callback); the ANR is also written to a file.
@@ -210,7 +210,7 @@ public class PlatformTest {
     }
 
     /**
-     * Job 22: pool jobs run off the main thread and report on it (start, completion, a thrown
+     * Pool jobs run off the main thread and report on it (start, completion, a thrown
      * error, an async result); tracking log lines reach the day's file.
      */
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the launcher opens the main screen, which asks a logged-out user to log in. */
+/** The launcher opens the main screen, which asks a logged-out user to log in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

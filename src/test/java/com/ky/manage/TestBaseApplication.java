@@ -12,7 +12,7 @@ import java.util.Collection;
  * (a slow first screen build on a busy machine, or a later test, would otherwise see an ANR and
  * restart the app), XCrash's process-ending handler is taken off, a permission request left
  * open by an earlier test's app is dropped, and the last tap is forgotten (each test's clock
- * starts again near zero, so an earlier test's tap would look recent). PlatformTest runs BaseApplication itself for job 21.
+ * starts again near zero, so an earlier test's tap would look recent). PlatformTest runs BaseApplication itself for the crash and ANR restart.
  */
 public class TestBaseApplication extends BaseApplication {
 
