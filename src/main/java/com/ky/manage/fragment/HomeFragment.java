@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment {
                     // Null rows count as an empty page.
                     int curPageListCount = ((null == resp.rows) ? 0 : resp.rows.size()); //本次请求获取到的条目数
 
-                    if (pageIndex == 1) {
+                    if (pageIndex == OverallData.DEFAULT_REQ_PAGE_NUM) {
                         // Page 1 replaces the list. Example: with total 20, a first page of 15
                         // rows calls finishRefresh and sets the next page to 2. The second page
                         // adds 5 rows, making 20 ≥ 20, which ends load-more.

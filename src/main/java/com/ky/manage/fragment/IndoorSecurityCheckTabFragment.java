@@ -182,7 +182,7 @@ public class IndoorSecurityCheckTabFragment extends BaseFragment {
                         int curPageDataCnt = resp.rows == null ? 0 : resp.rows.size();
                         ZyUtils.getInstance().insertLog("requestIndoorListData", "onSuccess mCurPageIndex = " + mCurPageIndex + ", curPageDataCnt = " + curPageDataCnt);
                         // Page 1 replaces the list, while later pages append to it.
-                        if (pageIndex == 1) {
+                        if (pageIndex == OverallData.DEFAULT_REQ_PAGE_NUM) {
                             mSecurityCheckAdapter.setList(curPageDataCnt == 0 ? new ArrayList<>() : resp.rows);
                             mCurListCnt = curPageDataCnt;
                             // Example with total 40: page 1 gives 15 and the index moves to 2.
